@@ -3,10 +3,19 @@ package com.galratix.games.kimitokurio;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.galratix.games.kimitokurio.activity.MainActivity;
+import com.galratix.games.kimitokurio.app.MyPreferences;
+import com.galratix.games.kimitokurio.fragment.MatrixEngineFragment;
+import com.galratix.games.kimitokurio.mxe.MxeConst;
+import com.galratix.games.kimitokurio.mxe.MxeInterface;
+import com.galratix.games.kimitokurio.net.APIClient;
+import com.galratix.games.kimitokurio.net.Server;
+import com.galratix.games.kimitokurio.net.entity.RegisterEntity;
 import com.galratix.games.kimitokurio.stub.GameServer;
 import com.galratix.games.kimitokurio.stub.Host;
+import com.syvito.android_jni.mx.MatrixEngineJniLib;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app from MainActivity against the game server's stand-in, as the start does. */
@@ -39,6 +50,83 @@ public abstract class AppTest {
     protected MainActivity launch() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return activity;
+    }
+
+    /** A registered user on a device with deployed resource settings goes through Prepare to the engine. */
+    protected MainActivity openEngineScreen() {
+        Bundle entry = new Bundle();
+        entry.putString("UserName", "くりお");
+        entry.putString("DeviceID", Server.getUUID(context));
+        Server.setUserId(context, RegisterEntity.parseJSONObject(APIClient.requestNewEntry(context, entry).getStringData()).userID);
+        MyPreferences.getInstance().putFloat(context, "ResourceVersion", 1);
+        MyPreferences.getInstance().putBoolean(context, "ResourceDeploymentSuccess", true);
+        launch();
+        runUntil(() -> onScreen(MatrixEngineFragment.class));
+        return activity;
+    }
+
+    /** The MxeInterface that MatrixEngineFragment built. */
+    protected MxeInterface mxe() {
+        return (MxeInterface) field(Host.screen(activity), "mMxeInterface");
+    }
+
+    /** The engine's side of the engine view: the JNI bridge whose callbacks the native engine calls. */
+    protected MatrixEngineJniLib engine() {
+        return (MatrixEngineJniLib) field(mxe().getView(), "jnilib");
+    }
+
+    /**
+     * Runs a command as the engine does: each parameter with SetParameter (Integer, Float or
+     * String), then the command through embeddedGetState; returns what that gives back.
+     */
+    protected int call(MxeConst.MxeCommand command, Object... params) {
+        int set = MxeConst.MxeCommand.SetParameter.getValue();
+        for (Object p : params) {
+            if (p instanceof Integer) {
+                engine().embeddedSetState(set, (Integer) p);
+            } else if (p instanceof Float) {
+                engine().embeddedSetFloat(set, (Float) p);
+            } else {
+                engine().embeddedSetString(set, ((String) p).getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int[] value = new int[1];
+        engine().embeddedGetState(command.getValue(), value);
+        return value[0];
+    }
+
+    /** The next int of the last command's results, read with GetParameter. */
+    protected int nextInt() {
+        int[] value = new int[1];
+        engine().embeddedGetState(MxeConst.MxeCommand.GetParameter.getValue(), value);
+        return value[0];
+    }
+
+    /** The next string of the last command's results, read with GetParameter. */
+    protected String nextString() {
+        byte[][] value = new byte[1][];
+        engine().embeddedGetString(MxeConst.MxeCommand.GetParameter.getValue(), value);
+        return new String(value[0], StandardCharsets.UTF_8);
+    }
+
+    /** The push information type that the engine receives next (None when the queue is empty). */
+    protected MxeConst.MxePushInformationType receivePush() {
+        return MxeConst.self.MxePushInformationTypeIntToEnum.get(call(MxeConst.MxeCommand.ReceivePushInformation));
+    }
+
+    protected static Object field(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
     }
 
     protected void runUntil(BooleanSupplier done) {
