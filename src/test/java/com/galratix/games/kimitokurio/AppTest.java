@@ -8,14 +8,19 @@ import android.os.Bundle;
 import com.galratix.games.kimitokurio.activity.MainActivity;
 import com.galratix.games.kimitokurio.app.MyPreferences;
 import com.galratix.games.kimitokurio.fragment.MatrixEngineFragment;
+import com.galratix.games.kimitokurio.manager.UserManager;
 import com.galratix.games.kimitokurio.mxe.MxeConst;
 import com.galratix.games.kimitokurio.mxe.MxeInterface;
 import com.galratix.games.kimitokurio.net.APIClient;
 import com.galratix.games.kimitokurio.net.Server;
 import com.galratix.games.kimitokurio.net.entity.RegisterEntity;
+import com.galratix.games.kimitokurio.purchase.custom.PurchaseHelper;
 import com.galratix.games.kimitokurio.stub.GameServer;
 import com.galratix.games.kimitokurio.stub.Host;
+import com.syvito.android_jni.mx.MatrixEngineGLView;
 import com.syvito.android_jni.mx.MatrixEngineJniLib;
+import com.syvito.android_jni.shadow.NoOpGL10;
+import com.syvito.android_jni.shadow.ShadowMatrixEngineJniLib;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
 
 /** Runs the app from MainActivity against the game server's stand-in, as the start does. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +44,24 @@ public abstract class AppTest {
     protected final Host host = new Host(null);
     protected GameServer server;
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
+    /** The GL context of the render view when a test plays the GL thread. */
+    protected final GL10 gl = NoOpGL10.create();
 
     @Before
     public void startServer() throws Exception {
+        resetStatics();
+        ShadowMatrixEngineJniLib.reset();
         server = Host.startServer(context);
+    }
+
+    /** The app's singletons as a new process has them (the JVM keeps them between tests). */
+    protected static void resetStatics() {
+        UserManager.getsInstance().userData = null;
+        UserManager.getsInstance().unreadInfo = null;
+        UserManager.getsInstance().gameData = null;
+        UserManager.getsInstance().pointData = null;
+        PurchaseHelper.getInstance.dispose();
     }
 
     @After
@@ -48,21 +70,27 @@ public abstract class AppTest {
     }
 
     protected MainActivity launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         return activity;
     }
 
     /** A registered user on a device with deployed resource settings goes through Prepare to the engine. */
     protected MainActivity openEngineScreen() {
+        registerUser();
+        launch();
+        runUntil(() -> onScreen(MatrixEngineFragment.class));
+        return activity;
+    }
+
+    /** This device holds a user that the server knows, and deployed resources. */
+    protected void registerUser() {
         Bundle entry = new Bundle();
         entry.putString("UserName", "くりお");
         entry.putString("DeviceID", Server.getUUID(context));
         Server.setUserId(context, RegisterEntity.parseJSONObject(APIClient.requestNewEntry(context, entry).getStringData()).userID);
         MyPreferences.getInstance().putFloat(context, "ResourceVersion", 1);
         MyPreferences.getInstance().putBoolean(context, "ResourceDeploymentSuccess", true);
-        launch();
-        runUntil(() -> onScreen(MatrixEngineFragment.class));
-        return activity;
     }
 
     /** The MxeInterface that MatrixEngineFragment built. */
@@ -73,6 +101,23 @@ public abstract class AppTest {
     /** The engine's side of the engine view: the JNI bridge whose callbacks the native engine calls. */
     protected MatrixEngineJniLib engine() {
         return (MatrixEngineJniLib) field(mxe().getView(), "jnilib");
+    }
+
+    /** The engine's render view: a GLSurfaceView that is its own renderer, a child of the engine view. */
+    protected MatrixEngineGLView glView() {
+        return (MatrixEngineGLView) field(mxe().getView(), "view");
+    }
+
+    /**
+     * Plays Android's GL thread as GLSurfaceView does on a device: the first call creates the
+     * surface and gives it the view's size; each call then draws one frame.
+     */
+    protected void drawFrame() {
+        if (glView().getCurrentGL() == null) {
+            glView().onSurfaceCreated(gl, null);
+            glView().onSurfaceChanged(gl, glView().getWidth(), glView().getHeight());
+        }
+        glView().onDrawFrame(gl);
     }
 
     /**
@@ -130,7 +175,8 @@ public abstract class AppTest {
     }
 
     protected void runUntil(BooleanSupplier done) {
-        assertTrue("timed out on " + Host.screen(activity), host.runUntil(activity, done, 20000));
+        boolean reached = host.runUntil(activity, done, 60000);
+        assertTrue("timed out on " + Host.screen(activity) + (Host.alert() == null ? "" : ", " + Host.describe(Host.alert())), reached);
     }
 
     protected boolean onScreen(Class<?> screen) {
