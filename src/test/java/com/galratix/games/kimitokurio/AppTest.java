@@ -15,7 +15,9 @@ import com.galratix.games.kimitokurio.net.Server;
 import com.galratix.games.kimitokurio.net.entity.RegisterEntity;
 import com.galratix.games.kimitokurio.stub.GameServer;
 import com.galratix.games.kimitokurio.stub.Host;
+import com.syvito.android_jni.mx.MatrixEngineGLView;
 import com.syvito.android_jni.mx.MatrixEngineJniLib;
+import com.syvito.android_jni.shadow.ShadowMatrixEngineJniLib;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -36,10 +39,13 @@ public abstract class AppTest {
     protected final Host host = new Host(null);
     protected GameServer server;
     protected MainActivity activity;
+    /** Plays the activity's lifecycle as the device does (pause, resume, destroy). */
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws Exception {
         server = Host.startServer(context);
+        ShadowMatrixEngineJniLib.reset();
     }
 
     @After
@@ -48,7 +54,8 @@ public abstract class AppTest {
     }
 
     protected MainActivity launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         return activity;
     }
 
@@ -73,6 +80,11 @@ public abstract class AppTest {
     /** The engine's side of the engine view: the JNI bridge whose callbacks the native engine calls. */
     protected MatrixEngineJniLib engine() {
         return (MatrixEngineJniLib) field(mxe().getView(), "jnilib");
+    }
+
+    /** The engine's render view (GL view and renderer), a child of the engine view. */
+    protected MatrixEngineGLView glView() {
+        return (MatrixEngineGLView) mxe().getView().getChildAt(0);
     }
 
     /**

@@ -1,0 +1,151 @@
+package com.galratix.games.kimitokurio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.syvito.android_jni.mx.MatrixEngineCallback;
+import com.syvito.android_jni.mx.MatrixEngineGLView;
+import com.syvito.android_jni.mx.MatrixEngineGLView1_6;
+import com.syvito.android_jni.mx.MatrixEngineGLView2_0;
+import com.syvito.android_jni.mx.MatrixEngineSetting;
+import com.syvito.android_jni.mx.MatrixEngineView;
+import com.syvito.android_jni.shadow.NoOpGL10;
+import com.syvito.android_jni.shadow.ShadowMatrixEngineJniLib;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class RenderViewTest extends AppTest {
+
+    private final GL10 gl = NoOpGL10.create();
+
+    @Test
+    public void framesDriveTheEngineAndTouchesBecomeMouseEventsOfTheirPointers() {
+        openEngineScreen();
+        MatrixEngineGLView view = glView();
+        assertTrue(view instanceof MatrixEngineGLView2_0);
+        view.onSurfaceCreated(gl, null);
+        view.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
+        view.onDrawFrame(gl);
+        String content = new File(context.getDir("res", 0), "mxra/BootSelect.mxra").getPath();
+        assertEquals(Arrays.asList("open(" + content + ")", "setOptionInt(1002, 0)", "setOptionInt(1003, 0)",
+                "setOptionInt(1004, 2)", "setOptionInt(1006, 0)", "setOptionObject(1007, null)", "prepare()",
+                "setScalingParams(4, 320, 470, 1.0, 1.0)", "update()"), calls());
+
+        // the device turns: the stage takes the new size of the view
+        mxe().getView().layout(0, 0, 470, 320);
+        view.onSurfaceChanged(gl, 470, 320);
+        view.onDrawFrame(gl);
+        assertEquals(Arrays.asList("setScalingParams(4, 470, 320, 1.0, 1.0)", "update()"), calls());
+
+        // a second finger is mouse 1; a third one is past maxMultiTouch (2)
+        touch(view, MotionEvent.ACTION_DOWN, 0, 10, 20);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN, 1, 10, 20, 30, 40);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN, 2, 10, 20, 30, 40, 50, 60);
+        touch(view, MotionEvent.ACTION_MOVE, 0, 11, 21, 31, 41, 51, 61);
+        touch(view, MotionEvent.ACTION_POINTER_UP, 1, 11, 21, 31, 41);
+        touch(view, MotionEvent.ACTION_UP, 0, 11, 21);
+        assertEquals(Arrays.asList("eventMouseMove(10, 20, 0)", "eventMouseDown(0)",
+                "eventMouseMove(30, 40, 1)", "eventMouseDown(1)",
+                "eventMouseMove(11, 21, 0)", "eventMouseMove(31, 41, 1)",
+                "eventMouseMove(31, 41, 1)", "eventMouseUp(1)",
+                "eventMouseMove(11, 21, 0)", "eventMouseUp(0)"), calls());
+    }
+
+    @Test
+    public void aLostSurfaceRestoresTexturesAndLeavingTheScreenClosesTheEngine() {
+        openEngineScreen();
+        MatrixEngineGLView view = glView();
+        view.onSurfaceCreated(gl, null);
+        ShadowMatrixEngineJniLib.reset();
+        view.onSurfaceCreated(gl, null);
+        assertEquals(Arrays.asList("restoreTexture()"), calls());
+
+        controller.pause().stop().destroy();
+        assertEquals(Arrays.asList("close()"), calls());
+    }
+
+    @Test
+    public void singleTouchViewScalesTheStageOfTheContentHeaderAndReloadsOnANewSurface() throws IOException {
+        File content = new File(context.getDir("res", 0), "mxra/Stage.mxra");
+        content.getParentFile().mkdirs();
+        ByteBuffer header = ByteBuffer.allocate(34).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("MXENGINEMXR".getBytes()).put(new byte[12]).put((byte) 0);
+        header.put((byte) 16).putInt(640).put((byte) 17).putInt(960);
+        try (FileOutputStream out = new FileOutputStream(content)) {
+            out.write(header.array());
+        }
+        // built as MxeInterface builds the app's view, with one touch point
+        List<String> callbacks = new ArrayList<>();
+        MatrixEngineSetting setting = new MatrixEngineSetting();
+        setting.filename = content.getPath();
+        setting.scalingMode = MatrixEngineSetting.SCALING_FIXED_ASPECT_RATIO;
+        setting.callback = (MatrixEngineCallback<?>) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {MatrixEngineCallback.class}, (proxy, method, args) -> {
+                    callbacks.add(method.getName());
+                    return null;
+                });
+        MatrixEngineView engineView = new MatrixEngineView(context, setting);
+        MatrixEngineGLView view = (MatrixEngineGLView) engineView.getChildAt(0);
+        assertTrue(view instanceof MatrixEngineGLView1_6);
+
+        engineView.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        engineView.layout(0, 0, 400, 480);
+        assertEquals(320, view.getLayoutParams().width);
+        assertEquals(480, view.getLayoutParams().height);
+        view.onSurfaceCreated(gl, null);
+        view.onSurfaceChanged(gl, 320, 480);
+        view.onDrawFrame(gl);
+        assertEquals(Arrays.asList("onSurfaceCreated", "onSurfaceChanged", "onEnterDrawFrame", "onExitDrawFrame"), callbacks);
+        assertEquals(Arrays.asList("setScalingParams(1, 640, 960, 0.5, 0.5)", "update()"),
+                calls().subList(7, 9));
+
+        touch(view, MotionEvent.ACTION_DOWN, 0, 5, 6);
+        touch(view, MotionEvent.ACTION_UP, 0, 7, 8);
+        // a new surface after the GL context was lost opens the content again
+        view.onSurfaceCreated(gl, null);
+        List<String> calls = calls();
+        assertEquals(Arrays.asList("eventMouseMove(5, 6, 0)", "eventMouseDown(0)",
+                "eventMouseMove(7, 8, 0)", "eventMouseUp(0)", "close()", "open(" + content + ")"),
+                calls.subList(0, 6));
+        assertEquals("prepare()", calls.get(calls.size() - 1));
+    }
+
+    /** The engine's calls since the last look. */
+    private static List<String> calls() {
+        List<String> calls = ShadowMatrixEngineJniLib.getCalls();
+        ShadowMatrixEngineJniLib.reset();
+        return calls;
+    }
+
+    /** A touch event of the pointers 0, 1, ... at the given x, y pairs; index is the pointer acting. */
+    private static void touch(View view, int action, int index, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                n, ids, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+}
