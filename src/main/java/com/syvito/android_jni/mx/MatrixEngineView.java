@@ -317,6 +317,8 @@ public class MatrixEngineView extends AbsoluteLayout {
 	 * Call this method when this view is resumed.
 	 */
 	public void onResume() {
+		// Sounds come back while the GL thread, which runs the engine's sound calls, is still paused.
+		jnilib.resumeSounds();
 		view.onResume();
         jnilib.onResume();
     }
