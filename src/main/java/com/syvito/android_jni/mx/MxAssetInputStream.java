@@ -145,7 +145,7 @@ public class MxAssetInputStream extends InputStream {
 			return n;
 		}
 		
-		int skipLen = (int) in.skip(n-currentAvailableBufSize);
+		int skipLen = currentAvailableBufSize + (int) in.skip(n-currentAvailableBufSize);
 		curGlobalPos += skipLen;
 
 		updateBuffer();
