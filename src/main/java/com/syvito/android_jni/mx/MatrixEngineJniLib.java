@@ -435,6 +435,7 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 			return;
 		}
 		Intent i = new Intent(android.content.Intent.ACTION_VIEW, uri);
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(i);
 	}
 

@@ -1,0 +1,109 @@
+package com.galratix.games.kimitokurio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import com.galratix.games.kimitokurio.stub.Host;
+import com.syvito.android_jni.mx.MatrixEngineGLView;
+import com.syvito.android_jni.mx.MatrixEngineJniLib;
+import com.syvito.android_jni.mx.MatrixEngineSetting;
+import com.syvito.android_jni.mx.MatrixEngineView;
+import com.syvito.android_jni.shadow.NoOpGL10;
+import com.syvito.android_jni.shadow.ShadowMatrixEngineJniLib;
+
+import org.junit.Test;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.util.Arrays;
+
+public class EngineDeviceTest extends AppTest {
+
+    @Test
+    public void aMessageBoxHoldsTheFramesUntilItClosesAndLinksOpenInAView() {
+        openEngineScreen();
+        MatrixEngineJniLib engine = engine();
+        MatrixEngineView view = mxe().getView();
+        assertEquals(GLSurfaceView.RENDERMODE_CONTINUOUSLY, view.getRenderMode());
+        engine.messageBox("セーブしました".getBytes(Charset.forName("Shift_JIS")));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog alert = Host.alert();
+        assertEquals("セーブしました", shadowOf(alert).getMessage().toString());
+        assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, view.getRenderMode());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Host.alert());
+        assertEquals(GLSurfaceView.RENDERMODE_CONTINUOUSLY, view.getRenderMode());
+
+        engine.urlExecute("https://example.com/kurio?a=1".getBytes());
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(Uri.parse("https://example.com/kurio?a=1"), intent.getData());
+
+        assertTrue(engine.embeddedSetState(MatrixEngineJniLib.ExCommand_StopRender, 0));
+        assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, view.getRenderMode());
+        view.startRender();
+        assertEquals(GLSurfaceView.RENDERMODE_CONTINUOUSLY, view.getRenderMode());
+    }
+
+    @Test
+    public void theGestureCommandTurnsTouchesIntoGestures() {
+        openEngineScreen();
+        assertTrue(engine().embeddedSetState(MatrixEngineJniLib.ExCommand_Gesture, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MatrixEngineView.EVENTMODE_TOUCH | MatrixEngineView.EVENTMODE_GESTURE, mxe().getView().getEventMode());
+        glView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        assertEquals(Arrays.asList("exEventGesture(3, 10.0, 20.0, 0.0, 0.0, 0.0, 0.0)", "eventMouseMove(10, 20, 0)",
+                "eventMouseDown(0)"), ShadowMatrixEngineJniLib.getCalls());
+        engine().embeddedSetState(MatrixEngineJniLib.ExCommand_Gesture, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MatrixEngineView.EVENTMODE_TOUCH, mxe().getView().getEventMode());
+    }
+
+    @Test
+    public void sensorCommandsRegisterWithASensorManagerAndPassItsEventsOn() {
+        openEngineScreen();
+        // the app's view, running its content, has no sensor manager
+        glView().onSurfaceCreated(NoOpGL10.create(), null);
+        assertFalse(engine().embeddedSetState(MatrixEngineJniLib.ExCommand_AccelerometerSensor, 1));
+        assertTrue(engine().embeddedSetState(MatrixEngineJniLib.ExCommand_AccelerometerSensor, 0));
+
+        SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadow = shadowOf(manager);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadow.addSensor(accelerometer);
+        MatrixEngineSetting setting = new MatrixEngineSetting();
+        setting.filename = new File(context.getDir("res", 0), "mxra/BootSelect.mxra").getPath();
+        setting.sensorManager = manager;
+        MatrixEngineView view = new MatrixEngineView(context, setting);
+        ((MatrixEngineGLView) view.getChildAt(0)).onSurfaceCreated(NoOpGL10.create(), null);
+        MatrixEngineJniLib engine = (MatrixEngineJniLib) field(view, "jnilib");
+
+        assertFalse(engine.embeddedSetState(MatrixEngineJniLib.ExCommand_LightSensor, 1));
+        assertTrue(engine.embeddedSetState(MatrixEngineJniLib.ExCommand_AccelerometerSensor, 5));
+        assertEquals(1, shadow.getListeners().size());
+        ShadowMatrixEngineJniLib.reset();
+        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[] {0.5f, 9.5f, 1.5f}).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build());
+        assertEquals(Arrays.asList("exEventAccelerometerChange(3, 0.5, 9.5, 1.5)"), ShadowMatrixEngineJniLib.getCalls());
+        assertTrue(engine.embeddedSetState(MatrixEngineJniLib.ExCommand_AccelerometerSensor, 0));
+        assertTrue(shadow.getListeners().isEmpty());
+    }
+}
