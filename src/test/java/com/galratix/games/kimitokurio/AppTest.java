@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.galratix.games.kimitokurio.activity.MainActivity;
 import com.galratix.games.kimitokurio.app.MyPreferences;
 import com.galratix.games.kimitokurio.fragment.MatrixEngineFragment;
+import com.galratix.games.kimitokurio.manager.UserManager;
 import com.galratix.games.kimitokurio.mxe.MxeConst;
 import com.galratix.games.kimitokurio.mxe.MxeInterface;
 import com.galratix.games.kimitokurio.net.APIClient;
@@ -15,7 +16,11 @@ import com.galratix.games.kimitokurio.net.Server;
 import com.galratix.games.kimitokurio.net.entity.RegisterEntity;
 import com.galratix.games.kimitokurio.stub.GameServer;
 import com.galratix.games.kimitokurio.stub.Host;
+import com.galratix.games.kimitokurio.util.BGMPlayManager;
+import com.syvito.android_jni.mx.MatrixEngineGLView;
 import com.syvito.android_jni.mx.MatrixEngineJniLib;
+import com.syvito.android_jni.shadow.NoOpGL10;
+import com.syvito.android_jni.shadow.ShadowMatrixEngineJniLib;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
 
 /** Runs the app from MainActivity against the game server's stand-in, as the start does. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +44,29 @@ public abstract class AppTest {
     protected final Host host = new Host(null);
     protected GameServer server;
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
+    /** The GL context of the render view when a test plays the GL thread. */
+    protected final GL10 gl = NoOpGL10.create();
 
     @Before
     public void startServer() throws Exception {
+        resetStatics();
+        ShadowMatrixEngineJniLib.reset();
         server = Host.startServer(context);
+    }
+
+    /** The app's singletons as a new process has them (the JVM keeps them between tests). */
+    protected static void resetStatics() throws Exception {
+        UserManager.getsInstance().gameData = null;
+        UserManager.getsInstance().pointData = null;
+        // BGMPlayManager keeps its players and state in statics
+        Object[][] fresh = {{"mBGMPlayManager", null}, {"mCurrentMP", null}, {"mIdxPlaying", -1},
+                {"mPaused", false}, {"mReleased", false}, {"mWebAutomode", false}};
+        for (Object[] f : fresh) {
+            Field field = BGMPlayManager.class.getDeclaredField((String) f[0]);
+            field.setAccessible(true);
+            field.set(null, f[1]);
+        }
     }
 
     @After
@@ -48,7 +75,8 @@ public abstract class AppTest {
     }
 
     protected MainActivity launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         return activity;
     }
 
@@ -75,6 +103,23 @@ public abstract class AppTest {
         return (MatrixEngineJniLib) field(mxe().getView(), "jnilib");
     }
 
+    /** The engine's render view: a GLSurfaceView that is its own renderer, a child of the engine view. */
+    protected MatrixEngineGLView glView() {
+        return (MatrixEngineGLView) field(mxe().getView(), "view");
+    }
+
+    /**
+     * Plays Android's GL thread as GLSurfaceView does on a device: the first call creates the
+     * surface and gives it the view's size; each call then draws one frame.
+     */
+    protected void drawFrame() {
+        if (glView().getCurrentGL() == null) {
+            glView().onSurfaceCreated(gl, null);
+            glView().onSurfaceChanged(gl, glView().getWidth(), glView().getHeight());
+        }
+        glView().onDrawFrame(gl);
+    }
+
     /**
      * Runs a command as the engine does: each parameter with SetParameter (Integer, Float or
      * String), then the command through embeddedGetState; returns what that gives back.
@@ -99,6 +144,13 @@ public abstract class AppTest {
     protected int nextInt() {
         int[] value = new int[1];
         engine().embeddedGetState(MxeConst.MxeCommand.GetParameter.getValue(), value);
+        return value[0];
+    }
+
+    /** The next float of the last command's results, read with GetParameter. */
+    protected float nextFloat() {
+        float[] value = new float[1];
+        engine().embeddedGetFloat(MxeConst.MxeCommand.GetParameter.getValue(), value);
         return value[0];
     }
 

@@ -293,8 +293,8 @@ public class MxeInterface implements MatrixEngineCallback<MatrixEngineView> {
 			// SetPushParameterCount calls. The returned queue stays null, so the getters report 0
 			// or an empty string.
 			case RemovePushParameter:
-				// 指定範囲を返値キューから削除
-				MxeCommandIOQueue removeQueue = mCommandIO.getReturnValueQueue();
+				// 指定範囲をプッシュパラメータのキューから削除
+				MxeCommandIOQueue removeQueue = mCurrentPushInformation.getResultQueue();
 				removeQueue.remove(mPushParameterRangeStart, mPushParameterRangeCount);
 				break;
 
