@@ -97,6 +97,10 @@ public class MxeTexture {
                 if (result.bitmap == null) {
                     // なんらかの異常
                     if (mErrorImages.containsKey(task.mErrorImageName) == false) {
+                        // 非同期読み込み中のマップから削除
+                        if (mLoadQueueMap.containsValue(future)) {
+                            mLoadQueueMap.remove(String.valueOf(task.getCastNumber()));
+                        }
                         return;
                     }
                     // Error images are shared by name across binds, so they are never recycled
