@@ -17,6 +17,7 @@ import com.galratix.games.kimitokurio.net.entity.RegisterEntity;
 import com.galratix.games.kimitokurio.purchase.custom.PurchaseHelper;
 import com.galratix.games.kimitokurio.stub.GameServer;
 import com.galratix.games.kimitokurio.stub.Host;
+import com.galratix.games.kimitokurio.util.BGMPlayManager;
 import com.syvito.android_jni.mx.MatrixEngineGLView;
 import com.syvito.android_jni.mx.MatrixEngineJniLib;
 import com.syvito.android_jni.shadow.NoOpGL10;
@@ -56,12 +57,20 @@ public abstract class AppTest {
     }
 
     /** The app's singletons as a new process has them (the JVM keeps them between tests). */
-    protected static void resetStatics() {
+    protected static void resetStatics() throws Exception {
         UserManager.getsInstance().userData = null;
         UserManager.getsInstance().unreadInfo = null;
         UserManager.getsInstance().gameData = null;
         UserManager.getsInstance().pointData = null;
         PurchaseHelper.getInstance.dispose();
+        // BGMPlayManager keeps its players and state in statics
+        Object[][] fresh = {{"mBGMPlayManager", null}, {"mCurrentMP", null}, {"mIdxPlaying", -1},
+                {"mPaused", false}, {"mReleased", false}, {"mWebAutomode", false}};
+        for (Object[] f : fresh) {
+            Field field = BGMPlayManager.class.getDeclaredField((String) f[0]);
+            field.setAccessible(true);
+            field.set(null, f[1]);
+        }
     }
 
     @After
@@ -144,6 +153,13 @@ public abstract class AppTest {
     protected int nextInt() {
         int[] value = new int[1];
         engine().embeddedGetState(MxeConst.MxeCommand.GetParameter.getValue(), value);
+        return value[0];
+    }
+
+    /** The next float of the last command's results, read with GetParameter. */
+    protected float nextFloat() {
+        float[] value = new float[1];
+        engine().embeddedGetFloat(MxeConst.MxeCommand.GetParameter.getValue(), value);
         return value[0];
     }
 

@@ -54,7 +54,7 @@ public class PrepareTest extends AppTest {
     }
 
     @Test
-    public void secondLaunchReadsTheGameDataFromPreferences() {
+    public void secondLaunchReadsTheGameDataFromPreferences() throws Exception {
         openEngineScreen();
         String stored = MyPreferences.getInstance().getString(context, "GameData", null);
         assertFalse(stored.contains("KurioStatusTotal"));
