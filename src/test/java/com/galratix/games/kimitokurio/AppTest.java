@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.galratix.games.kimitokurio.activity.MainActivity;
 import com.galratix.games.kimitokurio.app.MyPreferences;
 import com.galratix.games.kimitokurio.fragment.MatrixEngineFragment;
+import com.galratix.games.kimitokurio.manager.UserManager;
 import com.galratix.games.kimitokurio.mxe.MxeConst;
 import com.galratix.games.kimitokurio.mxe.MxeInterface;
 import com.galratix.games.kimitokurio.net.APIClient;
@@ -40,6 +41,9 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = Host.startServer(context);
+        // A new process has no user data loaded; the singleton outlives a test in this JVM.
+        UserManager.getsInstance().gameData = null;
+        UserManager.getsInstance().pointData = null;
     }
 
     @After
