@@ -54,9 +54,6 @@ public abstract class AppTest {
         resetStatics();
         ShadowMatrixEngineJniLib.reset();
         server = Host.startServer(context);
-        // A new process has no user data loaded; the singleton outlives a test in this JVM.
-        UserManager.getsInstance().gameData = null;
-        UserManager.getsInstance().pointData = null;
     }
 
     /** The app's singletons as a new process has them (the JVM keeps them between tests). */
