@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 
 import com.galratix.games.kimitokurio.R;
 
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -42,6 +43,9 @@ public class Host {
     public Host(File shots) {
         this.shots = shots;
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // A device draws a frame per vsync as its clock moves; Robolectric would run the frames at
+        // once, and an endless view animation (the indicator's) would then never let the clock move.
+        ShadowChoreographer.setPaused(true);
     }
 
     /** The game server's stand-in on the port of R.string.server_host, serving the app's BGM files. */
