@@ -1,7 +1,9 @@
 package com.galratix.games.kimitokurio;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -127,6 +129,19 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("no field " + name);
+    }
+
+    /** Runs until an alert shows; gives its "title: message". */
+    protected String awaitAlert() {
+        runUntil(() -> Host.alert() != null);
+        return shadowOf(Host.alert()).getTitle() + ": " + shadowOf(Host.alert()).getMessage();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the alert on top; runs until it has closed. */
+    protected void press(int button) {
+        AlertDialog alert = Host.alert();
+        alert.getButton(button).performClick();
+        runUntil(() -> !alert.isShowing());
     }
 
     protected void runUntil(BooleanSupplier done) {

@@ -71,6 +71,8 @@ public class GameServer {
     private final Map<String, String[]> changeCodes = new HashMap<>();
     /** 失敗させるパス -> 接続を切るなら true、HTTP 500 なら false */
     private final Map<String, Boolean> failures = new HashMap<>();
+    /** 決まったエラーで答えるパス -> 応答 */
+    private final Map<String, JSONObject> errors = new HashMap<>();
     private final List<String> paths = new ArrayList<>();
     private final Random random = new Random(1);
     private HttpServer server;
@@ -145,8 +147,14 @@ public class GameServer {
         failures.put(path, closeConnection);
     }
 
+    /** path への要求に ReturnCode code、Message message で答える */
+    public synchronized void answerError(String path, String code, String message) {
+        errors.put(path, error(code, message));
+    }
+
     public synchronized void clearFailures() {
         failures.clear();
+        errors.clear();
     }
 
     /** 受けた要求のパス（受けた順） */
@@ -175,7 +183,7 @@ public class GameServer {
         try {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JSONObject req = body.isEmpty() ? new JSONObject() : new JSONObject(body);
-            res = maintenance ? maintenance() : answer(path, req, ex);
+            res = errors.containsKey(path) ? errors.get(path) : maintenance ? maintenance() : answer(path, req, ex);
         } catch (JSONException e) {
             res = error("E0001", "リクエストが不正です");
         }
