@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 
 import com.galratix.games.kimitokurio.activity.MainActivity;
 import com.galratix.games.kimitokurio.app.MyPreferences;
+import com.galratix.games.kimitokurio.fragment.EntranceFragment;
 import com.galratix.games.kimitokurio.fragment.MatrixEngineFragment;
 import com.galratix.games.kimitokurio.mxe.MxeConst;
 import com.galratix.games.kimitokurio.mxe.MxeInterface;
@@ -17,6 +19,7 @@ import com.galratix.games.kimitokurio.net.Server;
 import com.galratix.games.kimitokurio.net.entity.RegisterEntity;
 import com.galratix.games.kimitokurio.stub.GameServer;
 import com.galratix.games.kimitokurio.stub.Host;
+import com.galratix.games.kimitokurio.util.BGMPlayManager;
 import com.syvito.android_jni.mx.MatrixEngineJniLib;
 
 import org.junit.After;
@@ -42,6 +45,14 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = Host.startServer(context);
+        // BGMPlayManager keeps its players and state in statics, which outlive a test
+        Object[][] fresh = {{"mBGMPlayManager", null}, {"mCurrentMP", null}, {"mIdxPlaying", -1},
+                {"mPaused", false}, {"mReleased", false}, {"mWebAutomode", false}};
+        for (Object[] f : fresh) {
+            Field field = BGMPlayManager.class.getDeclaredField((String) f[0]);
+            field.setAccessible(true);
+            field.set(null, f[1]);
+        }
     }
 
     @After
@@ -52,6 +63,24 @@ public abstract class AppTest {
     protected MainActivity launch() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return activity;
+    }
+
+    /** A device with deployed resources and no user goes from the splash to Entrance. */
+    protected MainActivity openEntrance() {
+        MyPreferences.getInstance().putFloat(context, "ResourceVersion", 1);
+        MyPreferences.getInstance().putBoolean(context, "ResourceDeploymentSuccess", true);
+        launch();
+        runUntil(() -> onScreen(EntranceFragment.class));
+        return activity;
+    }
+
+    /** A view of the screen now showing. */
+    protected <T extends View> T view(int id) {
+        return Host.screen(activity).getView().findViewById(id);
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
     }
 
     /** A registered user on a device with deployed resource settings goes through Prepare to the engine. */
