@@ -1,12 +1,17 @@
 package com.galratix.games.kimitokurio;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
 
 import com.galratix.games.kimitokurio.activity.MainActivity;
 import com.galratix.games.kimitokurio.app.MyPreferences;
+import com.galratix.games.kimitokurio.fragment.EntranceFragment;
 import com.galratix.games.kimitokurio.fragment.MatrixEngineFragment;
 import com.galratix.games.kimitokurio.manager.UserManager;
 import com.galratix.games.kimitokurio.mxe.MxeConst;
@@ -15,6 +20,7 @@ import com.galratix.games.kimitokurio.net.APIClient;
 import com.galratix.games.kimitokurio.net.Server;
 import com.galratix.games.kimitokurio.net.entity.RegisterEntity;
 import com.galratix.games.kimitokurio.purchase.custom.PurchaseHelper;
+import com.galratix.games.kimitokurio.purchase.util.IabHelper;
 import com.galratix.games.kimitokurio.stub.GameServer;
 import com.galratix.games.kimitokurio.stub.Host;
 import com.galratix.games.kimitokurio.util.BGMPlayManager;
@@ -33,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -63,6 +71,10 @@ public abstract class AppTest {
         UserManager.getsInstance().gameData = null;
         UserManager.getsInstance().pointData = null;
         PurchaseHelper.getInstance.dispose();
+        // the billing stand-in keeps a test's purchase until it is consumed
+        Field owned = IabHelper.class.getDeclaredField("sOwned");
+        owned.setAccessible(true);
+        ((Map<?, ?>) owned.get(null)).clear();
         // BGMPlayManager keeps its players and state in statics
         Object[][] fresh = {{"mBGMPlayManager", null}, {"mCurrentMP", null}, {"mIdxPlaying", -1},
                 {"mPaused", false}, {"mReleased", false}, {"mWebAutomode", false}};
@@ -82,6 +94,24 @@ public abstract class AppTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         return activity;
+    }
+
+    /** A device with deployed resources and no user goes from the splash to Entrance. */
+    protected MainActivity openEntrance() {
+        MyPreferences.getInstance().putFloat(context, "ResourceVersion", 1);
+        MyPreferences.getInstance().putBoolean(context, "ResourceDeploymentSuccess", true);
+        launch();
+        runUntil(() -> onScreen(EntranceFragment.class));
+        return activity;
+    }
+
+    /** A view of the screen now showing. */
+    protected <T extends View> T view(int id) {
+        return Host.screen(activity).getView().findViewById(id);
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
     }
 
     /** A registered user on a device with deployed resource settings goes through Prepare to the engine. */
@@ -188,6 +218,21 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("no field " + name);
+    }
+
+    /** Runs until an alert shows; gives its "title: message". */
+    protected String awaitAlert() {
+        runUntil(() -> Host.alert() != null);
+        return shadowOf(Host.alert()).getTitle() + ": " + shadowOf(Host.alert()).getMessage();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the alert on top; runs until it has closed. */
+    protected void press(int button) {
+        AlertDialog alert = Host.alert();
+        alert.getButton(button).performClick();
+        runUntil(() -> !alert.isShowing());
+        // the dialog's dismiss listener runs a frame after it has closed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     protected void runUntil(BooleanSupplier done) {

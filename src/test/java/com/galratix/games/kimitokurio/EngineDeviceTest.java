@@ -2,7 +2,6 @@ package com.galratix.games.kimitokurio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,9 +46,7 @@ public class EngineDeviceTest extends AppTest {
         AlertDialog alert = Host.alert();
         assertEquals("セーブしました", shadowOf(alert).getMessage().toString());
         assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, view.getRenderMode());
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(Host.alert());
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(GLSurfaceView.RENDERMODE_CONTINUOUSLY, view.getRenderMode());
 
         engine.urlExecute("https://example.com/kurio?a=1".getBytes());

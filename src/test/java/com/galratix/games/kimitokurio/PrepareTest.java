@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import com.galratix.games.kimitokurio.app.MyPreferences;
 import com.galratix.games.kimitokurio.fragment.MatrixEngineFragment;
@@ -75,8 +73,8 @@ public class PrepareTest extends AppTest {
         MyPreferences.getInstance().putFloat(context, "ResourceVersion", 1);
         MyPreferences.getInstance().putBoolean(context, "ResourceDeploymentSuccess", true);
         launch();
-        assertEquals("認証エラー: ユーザ認証に失敗しました", alertText());
-        press();
+        assertEquals("認証エラー: ユーザ認証に失敗しました", awaitAlert());
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
 
@@ -86,16 +84,16 @@ public class PrepareTest extends AppTest {
         launch();
         runUntil(() -> onScreen(PrepareFragment.class));
         server.setMaintenance(true);
-        String maintenance = alertText();
+        String maintenance = awaitAlert();
         assertTrue(maintenance, maintenance.startsWith("メンテナンスのお知らせ: ただいまメンテナンス中です。"));
 
         server.setMaintenance(false);
         server.failPath("/api/game/get", false);
-        press();
-        assertEquals("通信エラー: ゲームデータの取得に失敗しました。", alertText());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("通信エラー: ゲームデータの取得に失敗しました。", awaitAlert());
 
         server.clearFailures();
-        press();
+        press(DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> onScreen(MatrixEngineFragment.class));
     }
 
@@ -107,15 +105,15 @@ public class PrepareTest extends AppTest {
         prefs.putString(context, "TransactionCount_TransactionID", "order-1");
         registerUser();
         launch();
-        assertEquals("購入の再処理: 未完了の購入があります。処理を再開します。", alertText());
-        press();
+        assertEquals("購入の再処理: 未完了の購入があります。処理を再開します。", awaitAlert());
+        press(DialogInterface.BUTTON_POSITIVE);
         // the receipt check refuses: three retries, then the count-up message opens the game
         for (int i = 0; i < 3; i++) {
-            assertEquals("購入エラー: 購入を確認できませんでした", alertText());
-            press();
+            assertEquals("購入エラー: 購入を確認できませんでした", awaitAlert());
+            press(DialogInterface.BUTTON_POSITIVE);
         }
-        assertEquals("購入エラー: 購入の確認が混み合っています。しばらくしてから再試行してください。", alertText());
-        press();
+        assertEquals("購入エラー: 購入の確認が混み合っています。しばらくしてから再試行してください。", awaitAlert());
+        press(DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> onScreen(MatrixEngineFragment.class));
         assertEquals(4, server.getRequestPaths().stream().filter("/api/receip/verification"::equals).count());
         assertEquals("def", prefs.getString(context, "TransactionCount_ProductID", "def"));
@@ -127,10 +125,10 @@ public class PrepareTest extends AppTest {
         server.setAcceptReceipts(true);
         registerUser();
         launch();
-        assertEquals("購入の再処理: 未完了の購入があります。処理を再開します。", alertText());
-        press();
-        assertEquals("購入完了: 購入が完了しました。", alertText());
-        press();
+        assertEquals("購入の再処理: 未完了の購入があります。処理を再開します。", awaitAlert());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("購入完了: 購入が完了しました。", awaitAlert());
+        press(DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> onScreen(MatrixEngineFragment.class));
         assertTrue(server.getRequestPaths().contains("/api/receip/verification"));
         assertEquals("trackPurchase kimitokurio.enepo2 240 JPY", last(ShadowLog.getLogsForTag("Analytics")).msg);
@@ -139,17 +137,5 @@ public class PrepareTest extends AppTest {
 
     private static <T> T last(List<T> list) {
         return list.get(list.size() - 1);
-    }
-
-    /** Waits for an alert and gives back "title: message". */
-    private String alertText() {
-        runUntil(() -> Host.alert() != null);
-        return shadowOf(Host.alert()).getTitle() + ": " + shadowOf(Host.alert()).getMessage();
-    }
-
-    /** Presses the alert's button; the alert closes. */
-    private void press() {
-        Host.alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -28,7 +28,6 @@ import com.galratix.games.kimitokurio.util.BGMPlayManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
@@ -51,8 +50,6 @@ public class WebViewTest extends AppTest {
     private void openWeb(int type, String path) {
         call(MxeConst.MxeCommand.NotifyLaunchWebView, type, path);
         runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        // Frames come with the clock, as on a device: the loading indicator's animations never end.
-        ShadowChoreographer.setPaused(true);
         web = Robolectric.buildActivity(WebActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         view = web.findViewById(R.id.webview);
     }
@@ -84,11 +81,6 @@ public class WebViewTest extends AppTest {
             assertTrue(m.find());
             return m.group(1);
         }
-    }
-
-    private void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        runUntil(() -> !dialog.isShowing());
     }
 
     private void drainPushes() {
@@ -206,14 +198,14 @@ public class WebViewTest extends AppTest {
         boolean[] confirmed = new boolean[1];
         assertTrue(chrome().onJsAlert(view, url, "何かのお知らせです", new JsResult(r -> confirmed[0] = r.getResult())));
         assertEquals("何かのお知らせです", shadowOf(Host.alert()).getMessage());
-        press(Host.alert(), DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(confirmed[0]);
         assertFalse(web.isFinishing());
         assertEquals(MxePushInformationType.None, receivePush());
 
         assertTrue(chrome().onJsAlert(view, url, "セッションが切れました。", new JsResult(r -> { })));
         assertEquals(MxePushInformationType.WebViewClose, receivePush());
-        press(Host.alert(), DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(web.isFinishing());
         assertTrue(activity.isFinishing());
     }
@@ -231,7 +223,7 @@ public class WebViewTest extends AppTest {
         AlertDialog ask = Host.alert();
         assertEquals(context.getString(R.string.alert_message_web_finish), shadowOf(ask).getMessage());
         assertFalse(web.isFinishing());
-        press(ask, DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(web.isFinishing());
         assertEquals(MxePushInformationType.WebViewClose, receivePush());
     }
