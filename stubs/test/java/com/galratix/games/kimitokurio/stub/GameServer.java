@@ -78,6 +78,7 @@ public class GameServer {
     private String appVersion = "1.0.2";
     private double resourceVersion = 1;
     private boolean maintenance, acceptReceipts;
+    private int[] lastDraw = new int[0];
     private String maintenanceStart, maintenanceEnd;
 
     /** zipEntries: リソース zip に入れるパス（"sound/bgm_0002.mp3" など） */
@@ -147,6 +148,11 @@ public class GameServer {
 
     public synchronized void clearFailures() {
         failures.clear();
+    }
+
+    /** 最後の抽選で出たクリオ 4 体とデコアイテム */
+    public synchronized int[] getLastDraw() {
+        return lastDraw.clone();
     }
 
     /** 受けた要求のパス（受けた順） */
@@ -288,12 +294,18 @@ public class GameServer {
                     u.points[i] -= cost[i];
                     u.diff[i] -= cost[i];
                 }
-                int kurio = 1 + random.nextInt(master.get("KurioTypeData").size());
-                int deco = 1 + random.nextInt(master.get("DecoItemTypeData").size());
-                if (u.kurios.add(kurio)) {
-                    u.achievements++;
+                // 1 回の抽選でクリオ 4 体とデコアイテム 1 つ
+                JSONArray kurios = new JSONArray();
+                lastDraw = new int[5];
+                for (int i = 0; i < 4; i++) {
+                    lastDraw[i] = 1 + random.nextInt(master.get("KurioTypeData").size());
+                    kurios.put(lastDraw[i]);
+                    if (u.kurios.add(lastDraw[i])) {
+                        u.achievements++;
+                    }
                 }
-                return ok().put("Kurios", new JSONArray().put(kurio)).put("DecoItems", new JSONArray().put(deco));
+                lastDraw[4] = 1 + random.nextInt(master.get("DecoItemTypeData").size());
+                return ok().put("Kurios", kurios).put("DecoItems", new JSONArray().put(lastDraw[4]));
             }
             case "/api/receip/verification": {
                 String item = req.optString("ItemID");
