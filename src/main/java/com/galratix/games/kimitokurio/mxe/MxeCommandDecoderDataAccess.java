@@ -1260,6 +1260,12 @@ public class MxeCommandDecoderDataAccess extends MxeCommandDecoder {
 				msg.obj = mxe;
 				msg.arg1 = 0;
 				break;
+			case Change:
+				msg = new Message();
+				msg.what = 14;
+				msg.obj = mxe;
+				msg.arg1 = 0;
+				break;
 			case AfterLot:
 				msg = new Message();
 				msg.what = 13;
