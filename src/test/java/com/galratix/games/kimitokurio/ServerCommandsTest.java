@@ -10,9 +10,7 @@ import static com.galratix.games.kimitokurio.mxe.MxeConst.MxePushInformationType
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.galratix.games.kimitokurio.app.MyApplication;
@@ -24,11 +22,8 @@ import com.galratix.games.kimitokurio.mxe.MxeConst.MxeSyncPhaseContents;
 import com.galratix.games.kimitokurio.mxe.MxeConst.MxeUnreadInformation;
 import com.galratix.games.kimitokurio.purchase.util.IabHelper;
 import com.galratix.games.kimitokurio.purchase.util.Purchase;
-import com.galratix.games.kimitokurio.stub.Host;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -38,13 +33,6 @@ import java.util.List;
 public class ServerCommandsTest extends AppTest {
 
     private static final String MAINTENANCE = "メンテナンスのお知らせ: ただいまメンテナンス中です。";
-
-    @Before
-    public void framesComeWithTheClock() {
-        // Robolectric draws the next frame at once by default, so the loading indicator's endless
-        // animation would never let the looper idle while it shows.
-        ShadowChoreographer.setPaused(true);
-    }
 
     @Test
     public void lotteryDrawsWithTheEnePointsAndPushesTheKuriosAndDecoItem() {
@@ -72,17 +60,17 @@ public class ServerCommandsTest extends AppTest {
         openEngine();
         server.setMaintenance(true);
         call(MxeCommand.NotifyLotStart, 0, 0, 0, 0, 1);
-        assertTrue(alertText().startsWith(MAINTENANCE));
+        assertTrue(awaitAlert().startsWith(MAINTENANCE));
         assertEquals(None, receivePush());
-        press();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(LotFail, receivePush());
         assertFalse(activity.isFinishing());
 
         server.setMaintenance(false);
         server.failPath("/api/gacha/do", true);
         call(MxeCommand.NotifyLotStart, 0, 0, 0, 0, 1);
-        assertEquals("通信エラー: 通信に失敗しました。電波の良い所で再試行してください。", alertText());
-        press();
+        assertEquals("通信エラー: 通信に失敗しました。電波の良い所で再試行してください。", awaitAlert());
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(LotFail, receivePush());
     }
 
@@ -91,8 +79,8 @@ public class ServerCommandsTest extends AppTest {
         openEngine();
         assertEquals(DataSyncSuccess, sync(MxeSyncPhaseContents.BeforeOrder));
         call(MxeCommand.NotifyItemOrder, "kimitokurio.enepo1");
-        assertEquals("購入エラー: 購入を完了できませんでした。", alertText());
-        press();
+        assertEquals("購入エラー: 購入を完了できませんでした。", awaitAlert());
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(OrderFail, receivePush());
         assertFalse(indicatorShowing());
 
@@ -101,8 +89,8 @@ public class ServerCommandsTest extends AppTest {
         assertEquals(None, receivePush());
         call(MxeCommand.NotifyItemOrder, "kimitokurio.enepo1");
         assertEquals(OrderFail, receivePush());
-        assertEquals("購入エラー: 購入を完了できませんでした。", alertText());
-        press();
+        assertEquals("購入エラー: 購入を完了できませんでした。", awaitAlert());
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(OrderFail, receivePush());
     }
 
@@ -113,8 +101,8 @@ public class ServerCommandsTest extends AppTest {
         server.setAcceptReceipts(true);
         assertEquals(DataSyncSuccess, sync(MxeSyncPhaseContents.BeforeOrder));
         call(MxeCommand.NotifyItemOrder, "kimitokurio.enepo2");
-        assertEquals("購入エラー: 未完了の購入があります。処理を再開します。", alertText());
-        press();
+        assertEquals("購入エラー: 未完了の購入があります。処理を再開します。", awaitAlert());
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(OrderSuccess, awaitPush());
         List<ShadowLog.LogItem> tracked = ShadowLog.getLogsForTag("Analytics");
         assertEquals("trackPurchase kimitokurio.enepo2 240 JPY", tracked.get(tracked.size() - 1).msg);
@@ -132,14 +120,14 @@ public class ServerCommandsTest extends AppTest {
         openEngine();
         IabHelper.putTestPurchase(new Purchase("kimitokurio.enepo1", "token-1", "order-1", "{}"));
         call(MxeCommand.NotifyItemOrder, "kimitokurio.enepo1");
-        alertText();
-        press();
+        awaitAlert();
+        press(DialogInterface.BUTTON_POSITIVE);
         for (int i = 0; i < 3; i++) {
-            assertEquals("購入エラー: 購入を確認できませんでした", alertText());
-            press();
+            assertEquals("購入エラー: 購入を確認できませんでした", awaitAlert());
+            press(DialogInterface.BUTTON_POSITIVE);
         }
-        assertEquals("購入エラー: 購入の確認が混み合っています。しばらくしてから再試行してください。", alertText());
-        press();
+        assertEquals("購入エラー: 購入の確認が混み合っています。しばらくしてから再試行してください。", awaitAlert());
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(OrderFail, receivePush());
         assertEquals(4, server.getRequestPaths().stream().filter("/api/receip/verification"::equals).count());
         assertEquals("def", MyPreferences.getInstance().getString(context, "TransactionCount_ProductID", "def"));
@@ -165,19 +153,19 @@ public class ServerCommandsTest extends AppTest {
         openEngine();
         server.failPath("/api/game/set", false);
         call(MxeCommand.NotifyDataSyncRequest, MxeSyncPhaseContents.BeforeLot.getValue());
-        assertEquals("通信エラー: ゲームデータの同期に失敗しました。", alertText());
-        press();
+        assertEquals("通信エラー: ゲームデータの同期に失敗しました。", awaitAlert());
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(DataSyncFail, receivePush());
         assertFalse(indicatorShowing());
 
         call(MxeCommand.NotifyDataSyncRequest, MxeSyncPhaseContents.Boot.getValue());
-        assertEquals("通信エラー: ゲームデータの同期に失敗しました。", alertText());
+        assertEquals("通信エラー: ゲームデータの同期に失敗しました。", awaitAlert());
         server.clearFailures();
         server.failPath("/api/enepo/update", true);
-        press();
-        assertEquals("通信エラー: エネポの同期に失敗しました。", alertText());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("通信エラー: エネポの同期に失敗しました。", awaitAlert());
         server.clearFailures();
-        press();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(DataSyncSuccess, awaitPush());
     }
 
@@ -186,14 +174,14 @@ public class ServerCommandsTest extends AppTest {
         openEngine();
         server.setMaintenance(true);
         call(MxeCommand.NotifyDataSyncRequest, MxeSyncPhaseContents.Change.getValue());
-        assertTrue(alertText().startsWith(MAINTENANCE));
-        press();
+        assertTrue(awaitAlert().startsWith(MAINTENANCE));
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(DataSyncFail, receivePush());
 
         call(MxeCommand.NotifyDataSyncRequest, MxeSyncPhaseContents.BeforeWebView.getValue());
-        assertTrue(alertText().startsWith(MAINTENANCE));
+        assertTrue(awaitAlert().startsWith(MAINTENANCE));
         server.setMaintenance(false);
-        press();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(DataSyncSuccess, awaitPush());
         assertFalse(activity.isFinishing());
     }
@@ -235,18 +223,5 @@ public class ServerCommandsTest extends AppTest {
 
     private boolean indicatorShowing() {
         return ((MyApplication) context).mCntIndicator == 1;
-    }
-
-    /** Waits for an alert and gives "title: message". */
-    private String alertText() {
-        runUntil(() -> Host.alert() != null);
-        return shadowOf(Host.alert()).getTitle() + ": " + shadowOf(Host.alert()).getMessage();
-    }
-
-    /** Presses the alert's button and runs until the alert has closed. */
-    private void press() {
-        AlertDialog alert = Host.alert();
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runUntil(() -> !alert.isShowing());
     }
 }
