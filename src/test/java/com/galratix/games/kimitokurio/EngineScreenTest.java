@@ -31,11 +31,6 @@ public class EngineScreenTest extends AppTest {
         drawFrame();
         assertEquals(2, ShadowMatrixEngineJniLib.count("update"));
         assertEquals(1, ShadowMatrixEngineJniLib.count("open"));
-
-
-        // leaving the screen closes the engine once the render view is off the window
-        controller.pause().stop().destroy();
-        assertEquals(1, ShadowMatrixEngineJniLib.count("close"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.galratix.games.kimitokurio.app.MyPreferences;
 import com.galratix.games.kimitokurio.fragment.EntranceFragment;
 import com.galratix.games.kimitokurio.fragment.PrepareFragment;
+import com.galratix.games.kimitokurio.fragment.SplashFragment;
 import com.galratix.games.kimitokurio.fragment.WorldViewFragment;
 import com.galratix.games.kimitokurio.net.Server;
 import com.galratix.games.kimitokurio.stub.Host;
@@ -23,6 +24,7 @@ public class FirstLaunchTest extends AppTest {
     @Test
     public void firstLaunchDeploysResourcesAndTheWorldPageOpensEntrance() {
         launch();
+        assertTrue(onScreen(SplashFragment.class));
         runUntil(() -> MyPreferences.getInstance().getBoolean(context, "ResourceDeploymentSuccess", false));
         assertTrue(onScreen(WorldViewFragment.class));
         assertEquals(1f, MyPreferences.getInstance().getFloat(context, "ResourceVersion", 0), 0);

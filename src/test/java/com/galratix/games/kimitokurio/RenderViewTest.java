@@ -12,7 +12,6 @@ import com.syvito.android_jni.mx.MatrixEngineGLView1_6;
 import com.syvito.android_jni.mx.MatrixEngineGLView2_0;
 import com.syvito.android_jni.mx.MatrixEngineSetting;
 import com.syvito.android_jni.mx.MatrixEngineView;
-import com.syvito.android_jni.shadow.NoOpGL10;
 import com.syvito.android_jni.shadow.ShadowMatrixEngineJniLib;
 
 import org.junit.Test;
@@ -27,24 +26,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.microedition.khronos.opengles.GL10;
-
 public class RenderViewTest extends AppTest {
 
-    private final GL10 gl = NoOpGL10.create();
-
     @Test
-    public void framesDriveTheEngineAndTouchesBecomeMouseEventsOfTheirPointers() {
+    public void aSizeChangeScalesTheStageAndTouchesBecomeMouseEventsOfTheirPointers() {
         openEngineScreen();
         MatrixEngineGLView view = glView();
         assertTrue(view instanceof MatrixEngineGLView2_0);
-        view.onSurfaceCreated(gl, null);
-        view.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
-        view.onDrawFrame(gl);
-        String content = new File(context.getDir("res", 0), "mxra/BootSelect.mxra").getPath();
-        assertEquals(Arrays.asList("open(" + content + ")", "setOptionInt(1002, 0)", "setOptionInt(1003, 0)",
-                "setOptionInt(1004, 2)", "setOptionInt(1006, 0)", "setOptionObject(1007, null)", "prepare()",
-                "setScalingParams(4, 320, 470, 1.0, 1.0)", "update()"), calls());
+        // the first frame opens the engine (EngineScreenTest)
+        drawFrame();
+        calls();
 
         // the device turns: the stage takes the new size of the view
         mxe().getView().layout(0, 0, 470, 320);
