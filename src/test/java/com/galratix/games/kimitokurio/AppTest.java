@@ -205,6 +205,13 @@ public abstract class AppTest {
         return MxeConst.self.MxePushInformationTypeIntToEnum.get(call(MxeConst.MxeCommand.ReceivePushInformation));
     }
 
+    /** Takes every push information waiting, as the engine does before it looks for a new one. */
+    protected void drainPushes() {
+        while (receivePush() != MxeConst.MxePushInformationType.None) {
+            // taken
+        }
+    }
+
     protected static Object field(Object owner, String name) {
         for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
             try {

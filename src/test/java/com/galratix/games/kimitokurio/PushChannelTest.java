@@ -13,9 +13,7 @@ public class PushChannelTest extends AppTest {
     @Test
     public void pauseAndResumeComeOutOldestFirstThenNone() {
         openEngineScreen();
-        while (receivePush() != MxePushInformationType.None) {
-            // the pushes of the start
-        }
+        drainPushes();
         controller.pause().resume();
         assertEquals(MxePushInformationType.Pause, receivePush());
         assertEquals(MxePushInformationType.Resume, receivePush());

@@ -197,9 +197,7 @@ public class ServerCommandsTest extends AppTest {
     /** The engine screen, with the pushes of its start (resume, size change) taken. */
     private void openEngine() {
         openEngineScreen();
-        while (receivePush() != None) {
-            // the engine takes them as it starts
-        }
+        drainPushes();
     }
 
     /** Asks for the phase's data sync and gives the push that ends it. */

@@ -83,12 +83,6 @@ public class WebViewTest extends AppTest {
         }
     }
 
-    private void drainPushes() {
-        while (receivePush() != MxePushInformationType.None) {
-            // pushes from before the web view
-        }
-    }
-
     private boolean indicatorShowing() {
         return Host.dialogs().stream().anyMatch(d -> !(d instanceof AlertDialog));
     }
