@@ -78,7 +78,6 @@ public class GameServer {
     private HttpServer server;
     private int nextUserId = 100001;
     private String appVersion = "1.0.2";
-    private double resourceVersion = 1;
     private boolean maintenance, acceptReceipts;
     private int[] lastDraw = new int[0];
     private String maintenanceStart, maintenanceEnd;
@@ -137,10 +136,6 @@ public class GameServer {
 
     public synchronized void setAppVersion(String version) {
         appVersion = version;
-    }
-
-    public synchronized void setResourceVersion(double version) {
-        resourceVersion = version;
     }
 
     /** path への要求を HTTP 500 で、closeConnection なら応答なしで接続を切って失敗させる */
@@ -204,8 +199,8 @@ public class GameServer {
     private JSONObject answer(String path, JSONObject req, HttpExchange ex) throws JSONException {
         switch (path) {
             case "/api/game/version":
-                return ok().put("AppVersion", appVersion).put("ResourceVersion", resourceVersion)
-                        .put("ResourceUrl", "http://localhost:" + port + "/api/game/resource/" + resourceVersion);
+                return ok().put("AppVersion", appVersion).put("ResourceVersion", 1)
+                        .put("ResourceUrl", "http://localhost:" + port + "/api/game/resource/1.0");
             case "/api/auth/init": {
                 String name = req.optString("UserName"), device = req.optString("DeviceID");
                 if (name.isEmpty() || device.isEmpty()) {
