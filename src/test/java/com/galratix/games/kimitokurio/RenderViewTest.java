@@ -1,17 +1,24 @@
 package com.galratix.games.kimitokurio;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.galratix.games.kimitokurio.stub.Host;
 import com.syvito.android_jni.mx.MatrixEngineCallback;
 import com.syvito.android_jni.mx.MatrixEngineGLView;
 import com.syvito.android_jni.mx.MatrixEngineGLView1_6;
 import com.syvito.android_jni.mx.MatrixEngineGLView2_0;
 import com.syvito.android_jni.mx.MatrixEngineSetting;
 import com.syvito.android_jni.mx.MatrixEngineView;
+import com.syvito.android_jni.shadow.NoSurfaceEGL10;
 import com.syvito.android_jni.shadow.ShadowMatrixEngineJniLib;
 
 import org.junit.Test;
@@ -68,6 +75,20 @@ public class RenderViewTest extends AppTest {
 
         controller.pause().stop().destroy();
         assertEquals(Arrays.asList("close()"), calls());
+    }
+
+    @Test
+    public void aWindowSurfaceThatCantBeMadeShowsTheUpdateDialogWhoseButtonEndsTheApp() {
+        openEngineScreen();
+        MatrixEngineGLView view = glView();
+        // the GL thread makes the surface through the view's factory; this device's EGL refuses it
+        GLSurfaceView.EGLWindowSurfaceFactory factory = (GLSurfaceView.EGLWindowSurfaceFactory) field(view, "mEGLWindowSurfaceFactory");
+        assertNull(factory.createWindowSurface(new NoSurfaceEGL10(), null, null, view.getHolder()));
+
+        assertEquals(context.getString(R.string.alert_title_mxe) + ": " + context.getString(R.string.alert_message_mxe_update), awaitAlert());
+        assertFalse(shadowOf(Host.alert()).isCancelable());
+        press(BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -85,6 +85,9 @@ public class MxeInterface implements MatrixEngineCallback<MatrixEngineView> {
 		// The subclass turns view lifecycle events into push information, which the content later
 		// polls with ReceivePushInformation.
 		MatrixEngineView mxeView = new MatrixEngineView(mContext.getApplicationContext(), setting) {
+			// The SDK hides View.mContext, so mContext here is this MxeInterface's activity, also when
+			// built against the whole framework.
+			private final Context mContext = MxeInterface.this.mContext;
 
 			@Override
 			protected void onSizeChanged(int w, int h, int oldw, int oldh) {
