@@ -13,7 +13,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
-import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.galratix.games.kimitokurio.stub.Host;
@@ -42,7 +41,7 @@ public class EngineDeviceTest extends AppTest {
         MatrixEngineView view = mxe().getView();
         assertEquals(GLSurfaceView.RENDERMODE_CONTINUOUSLY, view.getRenderMode());
         engine.messageBox("セーブしました".getBytes(Charset.forName("Shift_JIS")));
-        shadowOf(Looper.getMainLooper()).idle();
+        runUntil(() -> Host.alert() != null);
         AlertDialog alert = Host.alert();
         assertEquals("セーブしました", shadowOf(alert).getMessage().toString());
         assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, view.getRenderMode());
@@ -64,14 +63,12 @@ public class EngineDeviceTest extends AppTest {
     public void theGestureCommandTurnsTouchesIntoGestures() {
         openEngineScreen();
         assertTrue(engine().embeddedSetState(MatrixEngineJniLib.ExCommand_Gesture, 1));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MatrixEngineView.EVENTMODE_TOUCH | MatrixEngineView.EVENTMODE_GESTURE, mxe().getView().getEventMode());
+        runUntil(() -> mxe().getView().getEventMode() == (MatrixEngineView.EVENTMODE_TOUCH | MatrixEngineView.EVENTMODE_GESTURE));
         glView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
         assertEquals(Arrays.asList("exEventGesture(3, 10.0, 20.0, 0.0, 0.0, 0.0, 0.0)", "eventMouseMove(10, 20, 0)",
                 "eventMouseDown(0)"), ShadowMatrixEngineJniLib.getCalls());
         engine().embeddedSetState(MatrixEngineJniLib.ExCommand_Gesture, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MatrixEngineView.EVENTMODE_TOUCH, mxe().getView().getEventMode());
+        runUntil(() -> mxe().getView().getEventMode() == MatrixEngineView.EVENTMODE_TOUCH);
     }
 
     @Test

@@ -87,7 +87,13 @@ public class TextureCommandsTest extends AppTest {
             call(MxeCommand.GetBindTextureAsyncStatus, BITMAP, 8);
             return nextInt();
         }));
-        onGLThread(() -> bind(MxeCommand.BindTextureAsync, broken.getPath(), MxeImagePathType.FilePath, BITMAP, 9));
+        // loads that fail at once, each still completes
+        onGLThread(() -> {
+            for (int cast = 9; cast < 109; cast++) {
+                bind(MxeCommand.BindTextureAsync, broken.getPath(), MxeImagePathType.FilePath, BITMAP, cast);
+            }
+            return null;
+        });
         runUntil(() -> onGLThread(() -> {
             call(MxeCommand.GetBindTextureAsyncAllCompleted, BITMAP);
             return nextInt() == COMPLETED;

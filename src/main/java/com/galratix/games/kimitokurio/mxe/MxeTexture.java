@@ -97,9 +97,11 @@ public class MxeTexture {
                 if (result.bitmap == null) {
                     // なんらかの異常
                     if (mErrorImages.containsKey(task.mErrorImageName) == false) {
-                        // 非同期読み込み中のマップから削除
-                        if (mLoadQueueMap.containsValue(future)) {
-                            mLoadQueueMap.remove(String.valueOf(task.getCastNumber()));
+                        // 非同期読み込み中のマップから削除 (after bindTextureAsync has put it)
+                        synchronized (mLoadQueueMap) {
+                            if (mLoadQueueMap.containsValue(future)) {
+                                mLoadQueueMap.remove(String.valueOf(task.getCastNumber()));
+                            }
                         }
                         return;
                     }
@@ -386,9 +388,12 @@ public class MxeTexture {
             }
 
             // 非同期処理へタスクを登録
-            queue = mThreadPool.submit(task, mLoadImageFutureListener);
-            // キャスト番号とFutureを登録
-            mLoadQueueMap.put(String.valueOf(number), queue);
+            // Under the map's lock, so a load that fails at once removes its entry only after it is in
+            synchronized (mLoadQueueMap) {
+                queue = mThreadPool.submit(task, mLoadImageFutureListener);
+                // キャスト番号とFutureを登録
+                mLoadQueueMap.put(String.valueOf(number), queue);
+            }
         } catch (Exception e) {
             // エラー画像をセット
             try {
