@@ -71,10 +71,11 @@ public abstract class AppTest {
         UserManager.getsInstance().gameData = null;
         UserManager.getsInstance().pointData = null;
         PurchaseHelper.getInstance.dispose();
-        // the billing stand-in keeps a test's purchase until it is consumed
+        // the billing stand-in keeps a test's purchases until they are consumed
         Field owned = IabHelper.class.getDeclaredField("sOwned");
         owned.setAccessible(true);
         ((Map<?, ?>) owned.get(null)).clear();
+        IabHelper.setTestNextPurchase(null);
         // BGMPlayManager keeps its players and state in statics
         Object[][] fresh = {{"mBGMPlayManager", null}, {"mCurrentMP", null}, {"mIdxPlaying", -1},
                 {"mPaused", false}, {"mReleased", false}, {"mWebAutomode", false}};

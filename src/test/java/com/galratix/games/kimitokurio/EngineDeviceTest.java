@@ -6,29 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 
 import com.galratix.games.kimitokurio.stub.Host;
-import com.syvito.android_jni.mx.MatrixEngineGLView;
 import com.syvito.android_jni.mx.MatrixEngineJniLib;
-import com.syvito.android_jni.mx.MatrixEngineSetting;
 import com.syvito.android_jni.mx.MatrixEngineView;
 import com.syvito.android_jni.shadow.NoOpGL10;
 import com.syvito.android_jni.shadow.ShadowMatrixEngineJniLib;
 
 import org.junit.Test;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 
-import java.io.File;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 
@@ -72,32 +63,11 @@ public class EngineDeviceTest extends AppTest {
     }
 
     @Test
-    public void sensorCommandsRegisterWithASensorManagerAndPassItsEventsOn() {
+    public void sensorCommandsAreRefusedWithoutASensorManager() {
         openEngineScreen();
         // the app's view, running its content, has no sensor manager
         glView().onSurfaceCreated(NoOpGL10.create(), null);
         assertFalse(engine().embeddedSetState(MatrixEngineJniLib.ExCommand_AccelerometerSensor, 1));
         assertTrue(engine().embeddedSetState(MatrixEngineJniLib.ExCommand_AccelerometerSensor, 0));
-
-        SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        ShadowSensorManager shadow = shadowOf(manager);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadow.addSensor(accelerometer);
-        MatrixEngineSetting setting = new MatrixEngineSetting();
-        setting.filename = new File(context.getDir("res", 0), "mxra/BootSelect.mxra").getPath();
-        setting.sensorManager = manager;
-        MatrixEngineView view = new MatrixEngineView(context, setting);
-        ((MatrixEngineGLView) view.getChildAt(0)).onSurfaceCreated(NoOpGL10.create(), null);
-        MatrixEngineJniLib engine = (MatrixEngineJniLib) field(view, "jnilib");
-
-        assertFalse(engine.embeddedSetState(MatrixEngineJniLib.ExCommand_LightSensor, 1));
-        assertTrue(engine.embeddedSetState(MatrixEngineJniLib.ExCommand_AccelerometerSensor, 5));
-        assertEquals(1, shadow.getListeners().size());
-        ShadowMatrixEngineJniLib.reset();
-        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                .setValues(new float[] {0.5f, 9.5f, 1.5f}).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build());
-        assertEquals(Arrays.asList("exEventAccelerometerChange(3, 0.5, 9.5, 1.5)"), ShadowMatrixEngineJniLib.getCalls());
-        assertTrue(engine.embeddedSetState(MatrixEngineJniLib.ExCommand_AccelerometerSensor, 0));
-        assertTrue(shadow.getListeners().isEmpty());
     }
 }

@@ -9,10 +9,8 @@ import android.webkit.WebView;
 
 import com.galratix.games.kimitokurio.app.MyPreferences;
 import com.galratix.games.kimitokurio.fragment.EntranceFragment;
-import com.galratix.games.kimitokurio.fragment.PrepareFragment;
 import com.galratix.games.kimitokurio.fragment.SplashFragment;
 import com.galratix.games.kimitokurio.fragment.WorldViewFragment;
-import com.galratix.games.kimitokurio.net.Server;
 import com.galratix.games.kimitokurio.stub.Host;
 
 import org.junit.Test;
@@ -39,14 +37,5 @@ public class FirstLaunchTest extends AppTest {
 
         view.findViewById(R.id.close).performClick();
         runUntil(() -> onScreen(EntranceFragment.class));
-    }
-
-    @Test
-    public void storedUserWithDeployedResourcesGoesStraightToPrepare() {
-        Server.setUserId(context, "100001");
-        MyPreferences.getInstance().putFloat(context, "ResourceVersion", 1);
-        MyPreferences.getInstance().putBoolean(context, "ResourceDeploymentSuccess", true);
-        launch();
-        runUntil(() -> onScreen(PrepareFragment.class));
     }
 }

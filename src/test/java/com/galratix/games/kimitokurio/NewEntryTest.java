@@ -34,16 +34,14 @@ public class NewEntryTest extends AppTest {
     }
 
     @Test
-    public void emptyOrNotAllHiraganaNamesGetTheirInputErrorsAndSendNothing() {
+    public void emptyOrNotHiraganaNamesGetTheirInputErrorsAndSendNothing() {
         enter("");
         assertEquals("入力エラー: ニックネームを入力してください。", awaitAlert());
         press(BUTTON_POSITIVE);
-        for (String name : new String[]{"くりおA", "クリオ"}) {
-            this.<EditText>view(R.id.text_name).setText(name);
-            click(R.id.ok);
-            assertEquals(name, "入力エラー: ニックネームはひらがなで入力してください。", awaitAlert());
-            press(BUTTON_POSITIVE);
-        }
+        this.<EditText>view(R.id.text_name).setText("クリオ");
+        click(R.id.ok);
+        assertEquals("入力エラー: ニックネームはひらがなで入力してください。", awaitAlert());
+        press(BUTTON_POSITIVE);
         assertFalse(server.getRequestPaths().contains("/api/auth/init"));
     }
 

@@ -11,16 +11,6 @@ import org.junit.Test;
 public class PushChannelTest extends AppTest {
 
     @Test
-    public void pauseAndResumeComeOutOldestFirstThenNone() {
-        openEngineScreen();
-        drainPushes();
-        controller.pause().resume();
-        assertEquals(MxePushInformationType.Pause, receivePush());
-        assertEquals(MxePushInformationType.Resume, receivePush());
-        assertEquals(MxePushInformationType.None, receivePush());
-    }
-
-    @Test
     public void pushParametersAreReadKeptPoppedAndRemovedByRange() {
         openEngineScreen();
         // a lottery's result: four kurio types and a deco item

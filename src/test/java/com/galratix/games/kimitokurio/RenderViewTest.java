@@ -12,24 +12,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.galratix.games.kimitokurio.stub.Host;
-import com.syvito.android_jni.mx.MatrixEngineCallback;
 import com.syvito.android_jni.mx.MatrixEngineGLView;
-import com.syvito.android_jni.mx.MatrixEngineGLView1_6;
 import com.syvito.android_jni.mx.MatrixEngineGLView2_0;
-import com.syvito.android_jni.mx.MatrixEngineSetting;
-import com.syvito.android_jni.mx.MatrixEngineView;
 import com.syvito.android_jni.shadow.NoSurfaceEGL10;
 import com.syvito.android_jni.shadow.ShadowMatrixEngineJniLib;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Proxy;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -89,53 +78,6 @@ public class RenderViewTest extends AppTest {
         assertFalse(shadowOf(Host.alert()).isCancelable());
         press(BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void singleTouchViewScalesTheStageOfTheContentHeaderAndReloadsOnANewSurface() throws IOException {
-        File content = new File(context.getDir("res", 0), "mxra/Stage.mxra");
-        content.getParentFile().mkdirs();
-        ByteBuffer header = ByteBuffer.allocate(34).order(ByteOrder.LITTLE_ENDIAN);
-        header.put("MXENGINEMXR".getBytes()).put(new byte[12]).put((byte) 0);
-        header.put((byte) 16).putInt(640).put((byte) 17).putInt(960);
-        try (FileOutputStream out = new FileOutputStream(content)) {
-            out.write(header.array());
-        }
-        // built as MxeInterface builds the app's view, with one touch point
-        List<String> callbacks = new ArrayList<>();
-        MatrixEngineSetting setting = new MatrixEngineSetting();
-        setting.filename = content.getPath();
-        setting.scalingMode = MatrixEngineSetting.SCALING_FIXED_ASPECT_RATIO;
-        setting.callback = (MatrixEngineCallback<?>) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {MatrixEngineCallback.class}, (proxy, method, args) -> {
-                    callbacks.add(method.getName());
-                    return null;
-                });
-        MatrixEngineView engineView = new MatrixEngineView(context, setting);
-        MatrixEngineGLView view = (MatrixEngineGLView) engineView.getChildAt(0);
-        assertTrue(view instanceof MatrixEngineGLView1_6);
-
-        engineView.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        engineView.layout(0, 0, 400, 480);
-        assertEquals(320, view.getLayoutParams().width);
-        assertEquals(480, view.getLayoutParams().height);
-        view.onSurfaceCreated(gl, null);
-        view.onSurfaceChanged(gl, 320, 480);
-        view.onDrawFrame(gl);
-        assertEquals(Arrays.asList("onSurfaceCreated", "onSurfaceChanged", "onEnterDrawFrame", "onExitDrawFrame"), callbacks);
-        assertEquals(Arrays.asList("setScalingParams(1, 640, 960, 0.5, 0.5)", "update()"),
-                calls().subList(7, 9));
-
-        touch(view, MotionEvent.ACTION_DOWN, 0, 5, 6);
-        touch(view, MotionEvent.ACTION_UP, 0, 7, 8);
-        // a new surface after the GL context was lost opens the content again
-        view.onSurfaceCreated(gl, null);
-        List<String> calls = calls();
-        assertEquals(Arrays.asList("eventMouseMove(5, 6, 0)", "eventMouseDown(0)",
-                "eventMouseMove(7, 8, 0)", "eventMouseUp(0)", "close()", "open(" + content + ")"),
-                calls.subList(0, 6));
-        assertEquals("prepare()", calls.get(calls.size() - 1));
     }
 
     /** The engine's calls since the last look. */

@@ -9,6 +9,7 @@ import static com.galratix.games.kimitokurio.mxe.MxeConst.MxePushInformationType
 import static com.galratix.games.kimitokurio.mxe.MxeConst.MxePushInformationType.OrderSuccess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -22,6 +23,7 @@ import com.galratix.games.kimitokurio.mxe.MxeConst.MxeSyncPhaseContents;
 import com.galratix.games.kimitokurio.mxe.MxeConst.MxeUnreadInformation;
 import com.galratix.games.kimitokurio.purchase.util.IabHelper;
 import com.galratix.games.kimitokurio.purchase.util.Purchase;
+import com.galratix.games.kimitokurio.stub.Host;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -97,13 +99,12 @@ public class ServerCommandsTest extends AppTest {
     @Test
     public void paidOrderIsConsumedItsReceiptVerifiedAndOrderSuccessPushed() {
         openEngine();
-        IabHelper.putTestPurchase(new Purchase("kimitokurio.enepo2", "token-2", "order-2", "{}"));
+        IabHelper.setTestNextPurchase(new Purchase("kimitokurio.enepo2", "token-2", "order-2", "{}"));
         server.setAcceptReceipts(true);
         assertEquals(DataSyncSuccess, sync(MxeSyncPhaseContents.BeforeOrder));
         call(MxeCommand.NotifyItemOrder, "kimitokurio.enepo2");
-        assertEquals("購入エラー: 未完了の購入があります。処理を再開します。", awaitAlert());
-        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(OrderSuccess, awaitPush());
+        assertNull(Host.alert());
         List<ShadowLog.LogItem> tracked = ShadowLog.getLogsForTag("Analytics");
         assertEquals("trackPurchase kimitokurio.enepo2 240 JPY", tracked.get(tracked.size() - 1).msg);
         assertEquals("def", MyPreferences.getInstance().getString(context, "TransactionCount_ProductID", "def"));
@@ -116,12 +117,21 @@ public class ServerCommandsTest extends AppTest {
     }
 
     @Test
+    public void leftoverPurchaseIsConsumedOnceTheUserSaysOk() {
+        openEngine();
+        IabHelper.putTestPurchase(new Purchase("kimitokurio.enepo2", "token-2", "order-2", "{}"));
+        server.setAcceptReceipts(true);
+        call(MxeCommand.NotifyItemOrder, "kimitokurio.enepo2");
+        assertEquals("購入エラー: 未完了の購入があります。処理を再開します。", awaitAlert());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(OrderSuccess, awaitPush());
+    }
+
+    @Test
     public void refusedReceiptIsRetriedThreeTimesThenTheOrderFails() {
         openEngine();
-        IabHelper.putTestPurchase(new Purchase("kimitokurio.enepo1", "token-1", "order-1", "{}"));
+        IabHelper.setTestNextPurchase(new Purchase("kimitokurio.enepo1", "token-1", "order-1", "{}"));
         call(MxeCommand.NotifyItemOrder, "kimitokurio.enepo1");
-        awaitAlert();
-        press(DialogInterface.BUTTON_POSITIVE);
         for (int i = 0; i < 3; i++) {
             assertEquals("購入エラー: 購入を確認できませんでした", awaitAlert());
             press(DialogInterface.BUTTON_POSITIVE);

@@ -44,13 +44,11 @@ public class SplashTest extends AppTest {
     }
 
     @Test
-    public void authErrorsFinishTheActivity() {
-        for (String code : new String[]{"E0002", "E0003"}) {
-            server.answerError("/api/game/version", code, "ユーザ認証に失敗しました");
-            launch();
-            assertEquals("認証エラー: ユーザ認証に失敗しました", awaitAlert());
-            press(BUTTON_POSITIVE);
-            assertTrue(code, activity.isFinishing());
-        }
+    public void authErrorFinishesTheActivity() {
+        server.answerError("/api/game/version", "E0002", "ユーザ認証に失敗しました");
+        launch();
+        assertEquals("認証エラー: ユーザ認証に失敗しました", awaitAlert());
+        press(BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
     }
 }

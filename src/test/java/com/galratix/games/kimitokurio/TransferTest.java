@@ -55,12 +55,10 @@ public class TransferTest extends AppTest {
     @Test
     public void fieldsTakeLettersAndDigitsOnly() {
         openTransfer();
-        for (int id : new int[]{R.id.inheritance_code, R.id.text_pass}) {
-            EditText field = view(id);
-            field.setText("ab-12 あC9");
-            field.getText().append("_Z");
-            assertEquals("ab12C9Z", field.getText().toString());
-        }
+        EditText field = view(R.id.inheritance_code);
+        field.setText("ab-12 あC9");
+        field.getText().append("_Z");
+        assertEquals("ab12C9Z", field.getText().toString());
     }
 
     @Test

@@ -36,7 +36,11 @@ public class Host {
     private final File shots;
     private String state = "";
     private int shotCount;
-    /** The screen to photograph once it has settled, and the frames left until then. */
+    /**
+     * The screen to photograph and the 20 ms steps it has shown: a first picture after 30 steps, for
+     * a screen that soon moves on, and the settled one over it after 2 s of device clock, past the
+     * screens' entry animations (a form's 1.5 s fade-in, an overlay's 0.8 s).
+     */
     private String shotScreen;
     private int shotFrames;
 
@@ -143,17 +147,17 @@ public class Host {
             System.out.println("[host] " + now);
             if (!state.startsWith("screen " + screen + "\n") && !state.equals("screen " + screen)) {
                 shotScreen = screen;
-                shotFrames = 30;
+                shotFrames = 0;
             }
             state = now;
         }
-        if (shots != null && shotScreen != null && --shotFrames <= 0) {
-            screenshot(activity, shotScreen);
-            shotScreen = null;
+        if (shots != null && shotScreen != null && (++shotFrames == 30 || shotFrames == 100)) {
+            screenshot(activity, shotScreen, shotFrames == 30);
+            shotScreen = shotFrames == 30 ? shotScreen : null;
         }
     }
 
-    private void screenshot(Activity activity, String screen) {
+    private void screenshot(Activity activity, String screen, boolean first) {
         View root = activity.getWindow().getDecorView();
         // Robolectric runs view animations without drawing, so an exit-animated view stays among the
         // container's disappearing children; a device's next frame would have dropped it.
@@ -161,7 +165,7 @@ public class Host {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         shots.mkdirs();
-        File file = new File(shots, String.format("%02d-%s.png", ++shotCount, screen));
+        File file = new File(shots, String.format("%02d-%s.png", first ? ++shotCount : shotCount, screen));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             System.out.println("[host] screenshot " + file);

@@ -1,5 +1,6 @@
 // Stand-in for the in-app billing helper (Google Play billing service): setup succeeds, no price
-// details, nothing owned, a purchase flow ends unpaid, unless a test calls putTestPurchase.
+// details, nothing owned, a purchase flow ends unpaid, unless a test calls putTestPurchase or
+// setTestNextPurchase.
 package com.galratix.games.kimitokurio.purchase.util;
 
 import android.app.Activity;
@@ -22,8 +23,10 @@ public class IabHelper {
             "0:OK", "1:User Canceled", "2:Unknown", "3:Billing Unavailable", "4:Item unavailable",
             "5:Developer Error", "6:Error", "7:Item Already Owned", "8:Item not owned" };
 
-    /** Owned, unconsumed purchases by sku. Only putTestPurchase adds to it. */
+    /** Owned, unconsumed purchases by sku. Only a test's purchases are added to it. */
     private static final Map<String, Purchase> sOwned = new LinkedHashMap<String, Purchase>();
+    /** What the next purchase flow of its sku pays for. Only setTestNextPurchase sets it. */
+    private static Purchase sNextPurchase;
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -50,6 +53,11 @@ public class IabHelper {
     /** For tests only: the user owns this purchase (paid, not yet consumed). */
     public static synchronized void putTestPurchase(Purchase purchase) {
         sOwned.put(purchase.getSku(), purchase);
+    }
+
+    /** For tests only: the next purchase flow of this purchase's sku ends paid, and the user owns it. */
+    public static synchronized void setTestNextPurchase(Purchase purchase) {
+        sNextPurchase = purchase;
     }
 
     public static String getResponseDesc(int code) {
@@ -96,9 +104,13 @@ public class IabHelper {
                                    final OnIabPurchaseFinishedListener listener, final String extraData) {
         mHandler.post(new Runnable() {
             public void run() {
-                Purchase p;
+                Purchase p = null;
                 synchronized (IabHelper.class) {
-                    p = sOwned.get(sku);
+                    if (sNextPurchase != null && sNextPurchase.getSku().equals(sku)) {
+                        p = sNextPurchase;
+                        sNextPurchase = null;
+                        sOwned.put(sku, p);
+                    }
                 }
                 if (p == null) {
                     listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled."), null);
