@@ -153,7 +153,9 @@ public class Host {
         }
         if (shots != null && shotScreen != null && (++shotFrames == 30 || shotFrames == 100)) {
             screenshot(activity, shotScreen, shotFrames == 30);
-            shotScreen = shotFrames == 30 ? shotScreen : null;
+            if (shotFrames == 100) {
+                shotScreen = null;
+            }
         }
     }
 
