@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 
 import com.galratix.games.kimitokurio.app.MyPreferences;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 
 public class BgmCommandsTest extends AppTest {
 
@@ -48,9 +50,19 @@ public class BgmCommandsTest extends AppTest {
         runUntil(() -> player().isPlaying());
         assertEquals(DataSource.toDataSource(sound.replace("bgm_0005", "bgm_0002")), shadowOf(player()).getDataSource());
         assertFalse(player().isLooping());
+        // stopped while it fades in
         call(MxeCommand.StopBGM);
         assertEquals(MxeResult.Ok.getValue(), nextInt());
         assertFalse(isStarted(player()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(isStarted(player()));
+
+        // after a stop, the track that plays goes on when it is asked for again
+        call(MxeCommand.PlayBGM, 1, MxeBGMLoopType.TypeLoop.getValue());
+        runUntil(() -> player().isPlaying());
+        playing = player();
+        call(MxeCommand.PlayBGM, 1, MxeBGMLoopType.TypeLoop.getValue());
+        assertSame(playing, player());
 
         View loading = activity.findViewById(R.id.prepare);
         call(MxeCommand.ShowLoadingView);

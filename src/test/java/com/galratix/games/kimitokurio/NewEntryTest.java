@@ -46,12 +46,15 @@ public class NewEntryTest extends AppTest {
     }
 
     @Test
-    public void serverInputErrorShowsItsMessageOverTheIndicator() {
+    public void serverInputAndUnknownErrorsShowTheirMessagesOverTheIndicatorAndSendAgain() {
         server.answerError("/api/auth/init", "E0001", "このニックネームは使えません");
         enter("くりお");
         assertEquals("入力エラー: このニックネームは使えません", awaitAlert());
         Dialog indicator = ((MyApplication) context).mIndicatorDialog.getDialog();
         assertTrue(indicator.isShowing());
+        server.answerError("/api/auth/init", "E0009", "登録できません");
+        press(BUTTON_POSITIVE);
+        assertEquals("通信エラー: 登録できません", awaitAlert());
         server.clearFailures();
         press(BUTTON_POSITIVE);
         runUntil(() -> !indicator.isShowing());

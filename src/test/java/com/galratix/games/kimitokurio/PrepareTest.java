@@ -79,7 +79,7 @@ public class PrepareTest extends AppTest {
     }
 
     @Test
-    public void maintenanceAndConnectionFailuresRetryTheirStep() {
+    public void maintenanceUnknownErrorsAndConnectionFailuresRetryTheirStep() {
         registerUser();
         launch();
         runUntil(() -> onScreen(PrepareFragment.class));
@@ -88,6 +88,11 @@ public class PrepareTest extends AppTest {
         assertTrue(maintenance, maintenance.startsWith("メンテナンスのお知らせ: ただいまメンテナンス中です。"));
 
         server.setMaintenance(false);
+        server.answerError("/api/auth/token", "E0009", "認証できません");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("通信エラー: 認証できません", awaitAlert());
+
+        server.clearFailures();
         server.failPath("/api/game/get", false);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("通信エラー: ゲームデータの取得に失敗しました。", awaitAlert());

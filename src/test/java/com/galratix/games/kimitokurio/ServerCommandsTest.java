@@ -180,7 +180,7 @@ public class ServerCommandsTest extends AppTest {
     }
 
     @Test
-    public void serverErrorFailsTheGameDataSyncAndRetriesTheEnePointSync() {
+    public void serverErrorsFailTheGameDataSyncAndRetryTheEnePointSync() {
         openEngine();
         server.setMaintenance(true);
         call(MxeCommand.NotifyDataSyncRequest, MxeSyncPhaseContents.Change.getValue());
@@ -194,6 +194,19 @@ public class ServerCommandsTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(DataSyncSuccess, awaitPush());
         assertFalse(activity.isFinishing());
+
+        // an unknown code shows the server's message: OK fails the game data sync, Retry sends the points again
+        server.answerError("/api/game/set", "E0009", "同期できません");
+        call(MxeCommand.NotifyDataSyncRequest, MxeSyncPhaseContents.Change.getValue());
+        assertEquals("通信エラー: 同期できません", awaitAlert());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(DataSyncFail, receivePush());
+        server.answerError("/api/enepo/update", "E0009", "同期できません");
+        call(MxeCommand.NotifyDataSyncRequest, MxeSyncPhaseContents.BeforeWebView.getValue());
+        assertEquals("通信エラー: 同期できません", awaitAlert());
+        server.clearFailures();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(DataSyncSuccess, awaitPush());
     }
 
     @Test

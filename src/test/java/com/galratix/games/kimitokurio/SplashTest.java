@@ -13,22 +13,29 @@ public class SplashTest extends AppTest {
 
     @Test
     public void outdatedAppGetsTheStoreDialog() {
-        server.setAppVersion("1.0.3");
-        launch();
-        assertEquals("バージョン更新: 新しいバージョンがあります。ストアから更新してください。", awaitAlert());
-        press(BUTTON_POSITIVE);
-        assertEquals("market://details?id=com.galratix.games.kimitokurio",
-                shadowOf(activity).getNextStartedActivity().getDataString());
-        assertTrue(activity.isFinishing());
+        // a newer version with fewer parts is newer too
+        for (String version : new String[]{"1.0.3", "2.0"}) {
+            server.setAppVersion(version);
+            launch();
+            assertEquals("バージョン更新: 新しいバージョンがあります。ストアから更新してください。", awaitAlert());
+            press(BUTTON_POSITIVE);
+            assertEquals("market://details?id=com.galratix.games.kimitokurio",
+                    shadowOf(activity).getNextStartedActivity().getDataString());
+            assertTrue(activity.isFinishing());
+        }
     }
 
     @Test
-    public void maintenanceShowsItsTitleAndMessageAndAsksAgain() {
+    public void maintenanceAndUnknownErrorsShowTheirTextsAndAskAgain() {
         server.setMaintenance(true);
         launch();
         String alert = awaitAlert();
         assertTrue(alert, alert.matches("メンテナンスのお知らせ: ただいまメンテナンス中です。\n開始時間：[0-9/ :]{16}\n終了時間：[0-9/ :]{16}"));
         server.setMaintenance(false);
+        server.answerError("/api/game/version", "E0009", "しばらくしてからお試しください");
+        press(BUTTON_POSITIVE);
+        assertEquals("通信エラー: しばらくしてからお試しください", awaitAlert());
+        server.clearFailures();
         press(BUTTON_POSITIVE);
         runUntil(() -> onScreen(WorldViewFragment.class));
     }

@@ -62,7 +62,7 @@ public class TransferTest extends AppTest {
     }
 
     @Test
-    public void wrongPairShowsTheServersMessageOverTheIndicator() {
+    public void wrongPairOrUnknownErrorShowsTheServersMessageOverTheIndicator() {
         openTransfer();
         send("ABC123", "pass1234");
         assertEquals("入力エラー: 引き継ぎコードまたはパスワードが違います", awaitAlert());
@@ -71,6 +71,12 @@ public class TransferTest extends AppTest {
         press(BUTTON_POSITIVE);
         runUntil(() -> !indicator.isShowing());
         assertTrue(onScreen(TransferFragment.class));
+
+        server.answerError("/api/auth/do_device_change", "E0009", "引き継ぎできません");
+        send("ABC123", "pass1234");
+        assertEquals("通信エラー: 引き継ぎできません", awaitAlert());
+        press(BUTTON_POSITIVE);
+        runUntil(() -> ((MyApplication) context).mIndicatorDialog == null);
     }
 
     @Test

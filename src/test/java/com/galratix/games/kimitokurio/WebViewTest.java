@@ -121,6 +121,31 @@ public class WebViewTest extends AppTest {
     }
 
     @Test
+    public void failedPointSyncAsksAgainAndClosesOnceItSucceeds() {
+        openEngineScreen();
+        openWeb(5, "");
+        loadPage();
+        drainPushes();
+        server.failPath("/api/enepo/update", true);
+        click("kimitokurio://?q=back");
+        assertEquals("再試行: エネポの同期に失敗しました。", awaitAlert());
+        assertFalse(web.isFinishing());
+        server.clearFailures();
+        server.setMaintenance(true);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(awaitAlert().startsWith("メンテナンスのお知らせ: "));
+        server.setMaintenance(false);
+        server.answerError("/api/enepo/update", "E0009", "同期できません");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("通信エラー: 同期できません", awaitAlert());
+        assertFalse(web.isFinishing());
+        server.clearFailures();
+        press(DialogInterface.BUTTON_POSITIVE);
+        runUntil(() -> web.isFinishing());
+        assertEquals(MxePushInformationType.RefreshPoint, receivePush());
+    }
+
+    @Test
     public void backOnTheTutorialOrErrorPageCloses() throws Exception {
         openEngineScreen();
         int sent = server.getRequestPaths().size();

@@ -136,6 +136,10 @@ public class MainActivity extends FragmentActivity {
 		// The indicator is dismissed while the activity is still alive, before super tears it
 		// down.
 		dismissIndicatorDialog();
+		stopBGM();
+		if (mSEMediaPlayer != null) {
+			mSEMediaPlayer.release();
+		}
 		super.onDestroy();
 		PurchaseHelper.getInstance.dispose();
 		MyLog.i(TAG, "onDestroy >>>>");
@@ -332,9 +336,8 @@ public class MainActivity extends FragmentActivity {
 						// This field is set before the dialog is shown and read only when its
 						// button is clicked.
 						mIsFinish = false;
-						// Only E0002/E0003 (auth) and M0001 (maintenance) fill the dialog. Any
-						// other server error code shows it with a null title, message and button
-						// text.
+						// E0002/E0003 (auth) and M0001 (maintenance) have their own texts. Any
+						// other server error code shows the server's message.
 						switch (result.getReturnCode()) {
 							case "E0002":
 							case "E0003":
@@ -347,6 +350,11 @@ public class MainActivity extends FragmentActivity {
 								title = result.getMaintenanceTitle();
 								message = result.getMaintenanceMsg();
 								btn = getString(R.string.alert_action_title_reboot);
+								break;
+							default:
+								title = getString(R.string.alert_title_connect);
+								message = result.getMessage();
+								btn = getString(R.string.alert_action_title_ok);
 								break;
 						}
 
@@ -452,6 +460,11 @@ public class MainActivity extends FragmentActivity {
 								message = result.getMaintenanceMsg();
 								btn = getString(R.string.alert_action_title_reboot);
 								break;
+							default:
+								title = getString(R.string.alert_title_connect);
+								message = result.getMessage();
+								btn = getString(R.string.alert_action_title_retry);
+								break;
 						}
 
 						new AlertDialog.Builder(mActivity)
@@ -535,7 +548,7 @@ public class MainActivity extends FragmentActivity {
 
 	/**
 	 * Stops and releases the BGM player, then logs and swallows any exception. It is called when
-	 * entering the entrance and matrix engine screens.
+	 * entering the entrance and matrix engine screens, and at destroy; the player is gone after it.
 	 */
 	public void stopBGM() {
 		MyLog.i(TAG, "stopBGM <<<<");
@@ -543,6 +556,7 @@ public class MainActivity extends FragmentActivity {
 			if (mBGMMediaPlayer == null) return;		
 			mBGMMediaPlayer.stop();
 			mBGMMediaPlayer.release();
+			mBGMMediaPlayer = null;
 		}catch(Exception e) {
 			MyLog.e(TAG, "stopBGM Error", e);
 		}

@@ -54,10 +54,10 @@ public abstract class MyDialogFragment extends DialogFragment {
 
 		// タイトルを表示しない。
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		// FLAG_FULLSCREEN を FLAG_LAYOUT_IN_SCREEN のマスクで設定する。
+		// FLAG_FULLSCREEN を設定する。
 		dialog.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		// Dialogの背景色を透明にする
     	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

@@ -148,8 +148,8 @@ public class NewEntryFragment extends BaseNewEntryTransferFragment implements Vi
 					String message = null;
 					mIsFinish = false;
 
-					// E0001 and M0001 also re-send the same name. Any other code leaves the title,
-					// message and button label null.
+					// E0001, M0001 and any other code also re-send the same name; an unknown code
+					// shows the server's message.
 					switch (response.getReturnCode()) {
 						case "E0001":
 							title = getString(R.string.alert_title_input_error);
@@ -169,6 +169,9 @@ public class NewEntryFragment extends BaseNewEntryTransferFragment implements Vi
 							action = getString(R.string.alert_action_title_retry);
 							break;
 						default:
+							title = getString(R.string.alert_title_connect);
+							message = response.getMessage();
+							action = getString(R.string.alert_action_title_retry);
 							break;
 					}
 

@@ -144,9 +144,9 @@ public class PrepareFragment extends BaseFragment {
                         // it reflects the last server-error dialog that set it.
                         mIsFinish= false;
                         // E0002 and E0003 are shown as auth-user errors whose button finishes the
-                        // activity, and M0001 uses the server's maintenance texts with Retry. For
-                        // any other code title, message and button text stay null and mIsFinish
-                        // stays false, so the button retries.
+                        // activity, and M0001 uses the server's maintenance texts with Retry. Any
+                        // other code shows the server's message, and mIsFinish stays false, so the
+                        // button retries.
                         switch (response.getReturnCode()) {
                         case "E0002":
                         case "E0003":
@@ -160,7 +160,11 @@ public class PrepareFragment extends BaseFragment {
                             message= response.getMaintenanceMsg();
                             positive= PrepareFragment.this.getString(R.string.alert_action_title_retry);
                             break;
-                        default: break;
+                        default:
+                            title= PrepareFragment.this.getString(R.string.alert_title_connect);
+                            message= response.getMessage();
+                            positive= PrepareFragment.this.getString(R.string.alert_action_title_retry);
+                            break;
                         }
                         // Dialogs in this flow are not cancelable, so the back key cannot dismiss
                         // them. The only way on is the button, which either retries the step or
@@ -274,7 +278,11 @@ public class PrepareFragment extends BaseFragment {
                                 message= response.getMaintenanceMsg();
                                 positive= PrepareFragment.this.getString(R.string.alert_action_title_retry);
                                 break;
-                            default: break;
+                            default:
+                                title= PrepareFragment.this.getString(R.string.alert_title_connect);
+                                message= response.getMessage();
+                                positive= PrepareFragment.this.getString(R.string.alert_action_title_retry);
+                                break;
                             }
                             new AlertDialog.Builder(PrepareFragment.this.getActivity())
                                 .setTitle(title)
@@ -380,7 +388,11 @@ public class PrepareFragment extends BaseFragment {
                                 message= response.getMaintenanceMsg();
                                 positive= PrepareFragment.this.getString(R.string.alert_action_title_retry);
                                 break;
-                            default: break;
+                            default:
+                                title= PrepareFragment.this.getString(R.string.alert_title_connect);
+                                message= response.getMessage();
+                                positive= PrepareFragment.this.getString(R.string.alert_action_title_ok);
+                                break;
                             }
                             new AlertDialog.Builder(PrepareFragment.this.getActivity())
                                 .setTitle(title)
@@ -478,7 +490,11 @@ public class PrepareFragment extends BaseFragment {
                             message= response.getMaintenanceMsg();
                             positive= PrepareFragment.this.getString(R.string.alert_action_title_retry);
                             break;
-                        default: break;
+                        default:
+                            title= PrepareFragment.this.getString(R.string.alert_title_connect);
+                            message= response.getMessage();
+                            positive= PrepareFragment.this.getString(R.string.alert_action_title_ok);
+                            break;
                         }
                         new AlertDialog.Builder(PrepareFragment.this.getActivity())
                             .setTitle(title)
@@ -574,7 +590,11 @@ public class PrepareFragment extends BaseFragment {
                             message= response.getMaintenanceMsg();
                             positive= PrepareFragment.this.getString(R.string.alert_action_title_retry);
                             break;
-                        default: break;
+                        default:
+                            title= PrepareFragment.this.getString(R.string.alert_title_connect);
+                            message= response.getMessage();
+                            positive= PrepareFragment.this.getString(R.string.alert_action_title_retry);
+                            break;
                         }
                         new AlertDialog.Builder(PrepareFragment.this.getActivity())
                             .setTitle(title)

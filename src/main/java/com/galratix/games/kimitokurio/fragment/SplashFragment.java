@@ -120,8 +120,8 @@ public class SplashFragment extends BaseFragment {
 					String message = null;
 					mIsFinish = false;
 
-					// M0001 retries. Any other code leaves the title, message and button label
-					// null.
+					// M0001 and any other code but E0002/E0003 retry; an unknown code shows the
+					// server's message.
 					switch (response.getReturnCode()) {
 						case "E0002":
 						case "E0003":
@@ -136,6 +136,9 @@ public class SplashFragment extends BaseFragment {
 							action = getString(R.string.alert_action_title_retry);
 							break;
 						default:
+							title = getString(R.string.alert_title_connect);
+							message = response.getMessage();
+							action = getString(R.string.alert_action_title_retry);
 							break;
 					}
 
@@ -244,17 +247,20 @@ public class SplashFragment extends BaseFragment {
 		String strCurrentVersion = "1.0.2";
 
 		try {
-			// Dots are dropped and the digits compared as one integer. For example "1.0.2" becomes
-			// 102, and "1.1.0" becomes 110 > 102, giving true. "1.0.10" becomes 1010 and also
-			// gives true. A null or non-numeric value throws, is logged, and leaves false.
-			strLatestVersion = strLatestVersion.replace(".", "");
-			strCurrentVersion = strCurrentVersion.replace(".", "");
+			// The dot-separated parts are compared as integers from the left, a missing part
+			// counting as 0. For example "1.1" > "1.0.2" and "2.0" > "1.0.2" give true, as does
+			// "1.0.10". A null or non-numeric value throws, is logged, and leaves false.
+			String[] latestParts = strLatestVersion.split("\\.");
+			String[] currentParts = strCurrentVersion.split("\\.");
 
-			int latestVersion = Integer.parseInt(strLatestVersion);
-			int currentVersion = Integer.parseInt(strCurrentVersion);
+			for (int i = 0; i < Math.max(latestParts.length, currentParts.length); i++) {
+				int latestVersion = i < latestParts.length ? Integer.parseInt(latestParts[i]) : 0;
+				int currentVersion = i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0;
 
-			if (latestVersion > currentVersion) {
-				isOldVersion = true;
+				if (latestVersion != currentVersion) {
+					isOldVersion = latestVersion > currentVersion;
+					break;
+				}
 			}
 		} catch (Exception ex) {
 			MyLog.e(TAG, "App Version Check Error", ex);

@@ -149,6 +149,11 @@ public class TransferFragment extends BaseNewEntryTransferFragment implements Vi
 			                message = response.getMaintenanceMsg();
 			                positiveText = getString(R.string.alert_action_title_retry);
 			                break;
+						default:
+							title = getString(R.string.alert_title_connect);
+			                message = response.getMessage();
+			                positiveText = getString(R.string.alert_action_title_ok);
+			                break;
 						}
 
 			            // The indicator stays up behind the dialog and is dismissed only when its

@@ -386,6 +386,9 @@ public class WebViewFragment extends BaseFragment {
                                 mIsFinish = true;
                                 break;
                             default:
+                                title = getString(R.string.alert_title_connect);
+                                message = response.getMessage();
+                                positive = getString(R.string.alert_action_title_retry);
                                 break;
                         }
                         new AlertDialog.Builder(getActivity())
@@ -395,8 +398,8 @@ public class WebViewFragment extends BaseFragment {
                                 .setPositiveButton(positive, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        getActivity().finish();
                                         if (mIsFinish) {
+                                            getActivity().finish();
                                             MainActivity ma = ((WebActivity) getActivity()).getMainActivity();
                                             if (ma != null) {
                                                 ma.finish();
@@ -423,6 +426,7 @@ public class WebViewFragment extends BaseFragment {
                                     }
                                 })
                                 .show();
+                        return;
                     } else {
                         UserManager.getsInstance().pointData = enePoint;
                         UserManager.getsInstance().savePointData(getActivity());
@@ -441,6 +445,7 @@ public class WebViewFragment extends BaseFragment {
                                 }
                             })
                             .show();
+                    return;
                 }
                 getActivity().finish();
                 MainActivity ma = ((WebActivity) getActivity()).getMainActivity();

@@ -246,6 +246,12 @@ public class WorldViewFragment extends BaseFragment implements View.OnClickListe
 			@Override
 			public void onPostExecute(BaseAsyncTask task, Object result) {
 
+				// The download goes on when the screen is left after the page ended; its result
+				// then has no screen to go to.
+				if (!isAdded()) {
+					return;
+				}
+
 				// レスポンスを取得
 				Response res = (Response) result;
 

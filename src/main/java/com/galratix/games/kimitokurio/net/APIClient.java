@@ -169,10 +169,9 @@ public class APIClient {
                 // Starting from 0 means the first chunk is always reported, because
                 // currentTimeMillis() minus 0 is far above 200.
                 long preTime = 0;
-                // parseLong throws when the header is absent (null) or not numeric. The exception
-                // is caught below and null is returned before the target file is touched, so a
-                // response sent without Content-Length, such as a chunked one, fails here.
-                long total = Long.parseLong(connect.getHeaderField("Content-Length"));
+                // -1 when the response has no Content-Length, such as a chunked one; the total is
+                // only handed to the progress listener.
+                long total = connect.getContentLength();
                 long size = 0;
 
                 // レスポンスデータを受け取る

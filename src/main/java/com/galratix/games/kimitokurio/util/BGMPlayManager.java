@@ -208,10 +208,12 @@ public class BGMPlayManager {
                 }
             }
 
-            // フェードアウト
+            // フェードアウト（しないプレーヤーは新しいプレーヤーと替わる時に解放する）
+            MediaPlayer oldMP = mCurrentMP;
             if (mIdxPlaying != BGM_NOT_PLAYING && mCurrentMP.isPlaying()) {
                 MyLog.d(TAG, "FADE-OUT index:" + mIdxPlaying);
                 fadeOut(mCurrentMP);
+                oldMP = null;
             }
             if (index == BGM_0012_IDX) {
                 MyLog.d(TAG, "Local BGM is start index:" + index);
@@ -229,13 +231,20 @@ public class BGMPlayManager {
                 mNewMP.prepare();
             }
 
+            if (oldMP != null) {
+                oldMP.release();
+            }
             mCurrentMP = mNewMP;
             mIdxPlaying = index;
+            mReleased = false;
             MyLog.d(TAG, "FADE-IN mIdxPlaying:" + mIdxPlaying);
             fadeIn(mCurrentMP, false);
 
         } catch (Exception e) {
             MyLog.e(TAG, "playMxeBGM Error", e);
+            if (mNewMP != null && mNewMP != mCurrentMP) {
+                mNewMP.release();
+            }
         }
 
     }
@@ -328,6 +337,10 @@ public class BGMPlayManager {
 
             @Override
             public void run() {
+                // 停止や次のBGMで解放された（される）プレーヤーはフェードインをやめる
+                if (mp != mCurrentMP || mReleased) {
+                    return;
+                }
                 if (!mp.isPlaying()) {
                     mp.start();
                 }

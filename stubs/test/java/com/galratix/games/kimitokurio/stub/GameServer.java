@@ -78,7 +78,7 @@ public class GameServer {
     private HttpServer server;
     private int nextUserId = 100001;
     private String appVersion = "1.0.2";
-    private boolean maintenance, acceptReceipts;
+    private boolean maintenance, acceptReceipts, chunkedResource;
     private int[] lastDraw = new int[0];
     private String maintenanceStart, maintenanceEnd;
 
@@ -138,6 +138,11 @@ public class GameServer {
         appVersion = version;
     }
 
+    /** リソース zip を Content-Length なしの chunked で送る */
+    public synchronized void setChunkedResource(boolean chunked) {
+        chunkedResource = chunked;
+    }
+
     /** path への要求を HTTP 500 で、closeConnection なら応答なしで接続を切って失敗させる */
     public synchronized void failPath(String path, boolean closeConnection) {
         failures.put(path, closeConnection);
@@ -177,7 +182,7 @@ public class GameServer {
             return;
         }
         if (path.startsWith("/api/game/resource/")) {
-            send(ex, resourceZip, "application/zip");
+            send(ex, resourceZip, "application/zip", chunkedResource ? 0 : resourceZip.length);
             return;
         }
         JSONObject res;
@@ -193,7 +198,8 @@ public class GameServer {
             ex.close();
             return;
         }
-        send(ex, res.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+        byte[] json = res.toString().getBytes(StandardCharsets.UTF_8);
+        send(ex, json, "application/json; charset=utf-8", json.length);
     }
 
     private JSONObject answer(String path, JSONObject req, HttpExchange ex) throws JSONException {
@@ -388,9 +394,10 @@ public class GameServer {
         return map;
     }
 
-    private static void send(HttpExchange ex, byte[] body, String type) throws IOException {
+    /** length 0 は chunked */
+    private static void send(HttpExchange ex, byte[] body, String type, long length) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, body.length);
+        ex.sendResponseHeaders(200, length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
         }
