@@ -74,6 +74,13 @@ public class ServerCommandsTest extends AppTest {
         assertEquals("通信エラー: 通信に失敗しました。電波の良い所で再試行してください。", awaitAlert());
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(LotFail, receivePush());
+
+        server.clearFailures();
+        server.answerError("/api/gacha/do", "E0004", "抽選できませんでした");
+        call(MxeCommand.NotifyLotStart, 0, 0, 0, 0, 1);
+        assertEquals("通信エラー: 抽選できませんでした", awaitAlert());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(LotFail, receivePush());
     }
 
     @Test

@@ -5,16 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.opengl.GLUtils;
 
 import com.galratix.games.kimitokurio.mxe.MxeConst.MxeBindTextureAsyncStatus;
+import com.galratix.games.kimitokurio.mxe.MxeConst.MxeBoolean;
 import com.galratix.games.kimitokurio.mxe.MxeConst.MxeCastType;
 import com.galratix.games.kimitokurio.mxe.MxeConst.MxeCommand;
 import com.galratix.games.kimitokurio.mxe.MxeConst.MxeImagePathType;
 import com.galratix.games.kimitokurio.mxe.MxeConst.MxeResult;
+import com.galratix.games.kimitokurio.mxe.util.BitmapCache;
 import com.syvito.android_jni.shadow.ShadowMatrixEngineJniLib;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +70,53 @@ public class TextureCommandsTest extends AppTest {
             return nextInt();
         }));
         assertTrue(uploaded(BITMAP, 6));
+    }
+
+    @Test
+    public void syncAndAsyncBindsFitTheImageIntoTheSameCastSize() throws Exception {
+        openEngineScreen();
+        call(MxeCommand.GetResourcesDirectoryPath);
+        String dir = nextString() + "/image/";
+        writeImage(new File(dir + "sync.png"));
+        writeImage(new File(dir + "async.png"));
+        int cached = MxeBoolean.True.getValue();
+        onGLThread(() -> call(MxeCommand.BindTexture, dir + "sync.png", "", "", MxeImagePathType.FilePath.getValue(), TEXTURE, 4, 32, 64, cached));
+        onGLThread(() -> call(MxeCommand.BindTextureAsync, dir + "async.png", "", "", MxeImagePathType.FilePath.getValue(), BITMAP, 6, 32, 64, cached));
+        BitmapCache cache = (BitmapCache) field(field(field(mxe(), "mCommonDecoder"), "mMxeTexture"), "mCache");
+        runUntil(() -> cache.get(dir + "async.png") != null);
+        for (String image : new String[]{"sync.png", "async.png"}) {
+            assertEquals(image, 32, cache.get(dir + image).getWidth());
+            assertEquals(image, 64, cache.get(dir + image).getHeight());
+        }
+    }
+
+    @Test
+    @Config(shadows = TextureCommandsTest.ShadowGLUtils.class)
+    public void textShadowWithOnlyASidewaysOffsetIsDrawn() {
+        openEngineScreen();
+        // blue text, a red shadow 6 px to the right
+        onGLThread(() -> call(MxeCommand.RenderText, "クリオ", "Default", 24, 0, 7, 1, 0x0000ff, 0, 0, 0,
+                4, 6, 0, 0xffff0000, 0, 0, 0, 0));
+        Bitmap drawn = ShadowGLUtils.uploaded;
+        boolean red = false;
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                int c = drawn.getPixel(x, y);
+                red |= Color.alpha(c) > 0 && Color.red(c) > Color.blue(c);
+            }
+        }
+        assertTrue(red);
+    }
+
+    /** Keeps a copy of the bitmap that the app uploads last, as the GL texture would hold it. */
+    @Implements(GLUtils.class)
+    public static class ShadowGLUtils {
+        static Bitmap uploaded;
+
+        @Implementation
+        protected static void texImage2D(int target, int level, Bitmap bitmap, int border) {
+            uploaded = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        }
     }
 
     @Test
@@ -125,7 +179,7 @@ public class TextureCommandsTest extends AppTest {
         return new int[]{nextInt(), nextInt(), nextInt(), nextInt()};
     }
 
-    /** A bind of an image into a 64 x 32 cast without the cache and without none and error images. */
+    /** A bind of an image into a 32 x 64 cast without the cache and without none and error images. */
     private int bind(MxeCommand command, String path, MxeImagePathType pathType, int castType, int cast) {
         return call(command, path, "", "", pathType.getValue(), castType, cast, 32, 64, 0);
     }

@@ -137,10 +137,10 @@ public class MxeCommandDecoderCommon extends MxeCommandDecoder {
         int color	  = mxeCommandIO.getParamQueue().getIntValue(2);
 
         // テクスチャクリア
-        mMxeTexture.clearTexture(mxeInterface, castType.getValue(), index, color);
+        MxeConst.MxeResult result = mMxeTexture.clearTexture(mxeInterface, castType.getValue(), index, color);
 
         // 戻り値の格納
-        mxeCommandIO.getResultQueue().setIntValue(MxeConst.MxeResult.Ok.getValue());
+        mxeCommandIO.getResultQueue().setIntValue(result.getValue());
     }
 
     /**
@@ -158,9 +158,9 @@ public class MxeCommandDecoderCommon extends MxeCommandDecoder {
         String    defaultImage= paramQueue.getStringValue(1);
         String    errorImage  = paramQueue.getStringValue(2);
         int		  index		  = paramQueue.getIntValue(5);
-        int		  height	  = paramQueue.getIntValue(6);
-        // Slot 6 is read as height and slot 7 as width.
-        int		  width		  = paramQueue.getIntValue(7);
+        // Slot 6 is read as width and slot 7 as height, as the async bind reads them.
+        int		  width		  = paramQueue.getIntValue(6);
+        int		  height	  = paramQueue.getIntValue(7);
 
         mMxeTexture.bindTexture(mxeInterface, fileName, pathType, castType.getValue(), index, height, width,
                                 isCaching==MxeConst.MxeBoolean.True, defaultImage, errorImage);
@@ -284,6 +284,8 @@ public class MxeCommandDecoderCommon extends MxeCommandDecoder {
             Window window = ((Activity)context).getWindow();
             View view = window.getDecorView();
             view.getWindowVisibleDisplayFrame(rect);
+            // The visible frame starts below the status bar.
+            statusBarHeight = rect.top;
 
             // 戻り値の格納
             mxeCommandIO.getResultQueue().setIntValue(width);

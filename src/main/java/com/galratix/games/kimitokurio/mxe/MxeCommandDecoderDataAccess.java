@@ -1391,6 +1391,9 @@ public class MxeCommandDecoderDataAccess extends MxeCommandDecoder {
 						mPositive = context.getString(R.string.alert_action_title_reboot);
 						break;
 					default:
+						mTitle = context.getString(R.string.alert_title_connect);
+						mMessage = response.getMessage();
+						mPositive = context.getString(R.string.alert_action_title_ok);
 						break;
 				}
 

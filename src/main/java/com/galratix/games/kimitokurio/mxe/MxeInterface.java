@@ -714,7 +714,7 @@ public class MxeInterface implements MatrixEngineCallback<MatrixEngineView> {
 		MxeConst.MxeCommand commandEnum = MxeConst.self.MxeCommandIntToEnum.get(command);
 
 		// コマンドを実行
-		if(commandEnum == MxeConst.MxeCommand.SetParameter) {
+		if(commandEnum == MxeConst.MxeCommand.SetParameter || commandEnum == MxeConst.MxeCommand.OutputLog) {
 			mCommandIO.receivingParameter();
 			MxeCommandIOQueue ioQueue = mCommandIO.getParamQueue();
 			int cnt;
@@ -733,7 +733,7 @@ public class MxeInterface implements MatrixEngineCallback<MatrixEngineView> {
 				// 識別コマンドを列挙型へ変換
 				if(MxeConst.self.MxeCommandIntToEnum.get(command) == MxeConst.MxeCommand.OutputLog) {
 					MyLog.d(CTAG, str);
-					return 0;
+					continue;
 				}
 
 				ioQueue.setStringValue(str);

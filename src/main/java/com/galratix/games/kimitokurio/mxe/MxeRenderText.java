@@ -141,7 +141,7 @@ public class MxeRenderText {
 			hemPaint.setStyle(Paint.Style.STROKE);
 		}
 
-		if (shadowRadius != 0 && shadowOffsetX != 0 && shadowOffsetY != 0) {
+		if (shadowRadius != 0 && (shadowOffsetX != 0 || shadowOffsetY != 0)) {
 			mainPaint.setShadowLayer(shadowRadius, shadowOffsetX,
 					shadowOffsetY, shadowColor);
 		}

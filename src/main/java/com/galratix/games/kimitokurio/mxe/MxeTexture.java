@@ -13,6 +13,7 @@ import com.galratix.games.kimitokurio.mxe.util.ThreadPool;
 import com.galratix.games.kimitokurio.util.MyLog;
 import com.syvito.android_jni.mx.MatrixEngineView;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,7 +58,7 @@ public class MxeTexture {
     /**
      * 非同期読み込み中のキャスト番号とFutureのマップ
      */
-    protected Map<String, Future<LoadBitmapResult>> mLoadQueueMap = new HashMap<String, Future<LoadBitmapResult>>();
+    protected Map<String, Future<LoadBitmapResult>> mLoadQueueMap = Collections.synchronizedMap(new HashMap<String, Future<LoadBitmapResult>>());
     /**
      * ビットマップキャッシュ(サイズ500)
      */
@@ -78,8 +79,10 @@ public class MxeTexture {
             if (future.isCancelled()) {
                 MyLog.d(TAG, "#### 非同期処理キャンセル終了 ####");
                 // マップから破棄
-                if (mLoadQueueMap.containsValue(future)) {
-                    mLoadQueueMap.remove(String.valueOf(task.getCastNumber()));
+                synchronized (mLoadQueueMap) {
+                    if (mLoadQueueMap.containsValue(future)) {
+                        mLoadQueueMap.remove(String.valueOf(task.getCastNumber()));
+                    }
                 }
                 return;
             }
@@ -90,6 +93,12 @@ public class MxeTexture {
             if (result == null) {
                 MyLog.d(TAG, "#### 非同期処理異常終了 ####");
                 if (mErrorImages.containsKey(task.mErrorImageName) == false) {
+                    // 非同期読み込み中のマップから削除
+                    synchronized (mLoadQueueMap) {
+                        if (mLoadQueueMap.containsValue(future)) {
+                            mLoadQueueMap.remove(String.valueOf(task.getCastNumber()));
+                        }
+                    }
                     return;
                 }
                 bitmap = mErrorImages.get(task.mErrorImageName);
@@ -444,6 +453,7 @@ public class MxeTexture {
             }
         } catch (Exception e) {
             MyLog.e(TAG, "error in clearTexture", e);
+            ret = MxeConst.MxeResult.Error;
         } finally {
             if (bitmap != null) {
                 // texImage2D has already copied the pixels to GL, so the temporary bitmap can be
@@ -641,10 +651,12 @@ public class MxeTexture {
                     mBitmap = null;
                 }
                 // 非同期読み込み中のマップから削除
-                if (mLoadQueueMap.containsValue(mFuture)) {
-                    // Removal is guarded by containsValue for the same reason as in the listener:
-                    // a newer request for this cast number may already own the key.
-                    mLoadQueueMap.remove(String.valueOf(mCastNumber));
+                synchronized (mLoadQueueMap) {
+                    if (mLoadQueueMap.containsValue(mFuture)) {
+                        // Removal is guarded by containsValue for the same reason as in the listener:
+                        // a newer request for this cast number may already own the key.
+                        mLoadQueueMap.remove(String.valueOf(mCastNumber));
+                    }
                 }
             }
         }
@@ -724,8 +736,10 @@ public class MxeTexture {
                     mBitmap = null;
                 }
                 // 非同期読み込み中のマップから削除
-                if (mLoadQueueMap.containsValue(mFuture)) {
-                    mLoadQueueMap.remove(String.valueOf(mCastNumber));
+                synchronized (mLoadQueueMap) {
+                    if (mLoadQueueMap.containsValue(mFuture)) {
+                        mLoadQueueMap.remove(String.valueOf(mCastNumber));
+                    }
                 }
             }
         }
@@ -801,8 +815,10 @@ public class MxeTexture {
                     mBitmap = null;
                 }
                 // 非同期読み込み中のマップから削除
-                if (mLoadQueueMap.containsValue(mFuture)) {
-                    mLoadQueueMap.remove(String.valueOf(mCastNumber));
+                synchronized (mLoadQueueMap) {
+                    if (mLoadQueueMap.containsValue(mFuture)) {
+                        mLoadQueueMap.remove(String.valueOf(mCastNumber));
+                    }
                 }
             }
         }

@@ -139,7 +139,7 @@ public class LoadBitmapTask implements ThreadPool.Job<LoadBitmapResult> {
 						.getPackageName());
 				// getIdentifier returns 0 for an unknown name, and openRawResourceFd then throws,
 				// which leaves result false.
-				res.openRawResourceFd(resId);
+				res.openRawResourceFd(resId).close();
 				result = true;
 			} catch (Exception e) {
 			}
@@ -272,10 +272,10 @@ public class LoadBitmapTask implements ThreadPool.Job<LoadBitmapResult> {
 
 			tmpBitmap = decodeImage(filePath, options);
 		}else{
+			MediaMetadataRetriever source = new MediaMetadataRetriever();
 			try {
 				// An unreadable path throws IllegalArgumentException, which is caught and leaves
 				// tmpBitmap null.
-				MediaMetadataRetriever source = new MediaMetadataRetriever();
 				source.setDataSource(filePath);
 				byte[] picture = source.getEmbeddedPicture();
 				if (picture != null) {
@@ -283,6 +283,12 @@ public class LoadBitmapTask implements ThreadPool.Job<LoadBitmapResult> {
 				}
 			} catch (IllegalArgumentException e) {
 				MyLog.e(TAG, "error in loadFile", e);
+			} finally {
+				try {
+					source.release();
+				} catch (Exception e) {
+					MyLog.e(TAG, "error in loadFile", e);
+				}
 			}
 		}
 		// Without a decoded image loadFile returns null and nothing is cached.

@@ -45,7 +45,7 @@ public class ThreadPool {
     public ThreadPool(int corePoolSize, int maxPoolSize, long keepAliveTime, TimeUnit unit,
                       String name, int priority) {
         mExecutor = new ThreadPoolExecutor(
-                corePoolSize, maxPoolSize, keepAliveTime, TimeUnit.SECONDS,
+                corePoolSize, maxPoolSize, keepAliveTime, unit,
                 new LinkedBlockingQueue<Runnable>(),
                 new PriorityThreadFactory(name, priority));
     }
@@ -176,7 +176,7 @@ public class ThreadPool {
             return mDone;
         }
 
-        public T get() {
+        public synchronized T get() {
             while (!mDone) {
                 try {
                     wait();
@@ -236,7 +236,9 @@ public class ThreadPool {
                     if (counter.value > 0) {
                         --counter.value;
                         break;
-                    } else {
+                    } else if (!mCancelled) {
+                        // A cancel() after the check above notifies under this lock, so it is
+                        // either seen here or wakes the wait.
                         try {
                             counter.wait();
                         } catch (InterruptedException ex) {
