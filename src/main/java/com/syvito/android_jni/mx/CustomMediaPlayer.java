@@ -62,9 +62,11 @@ public class CustomMediaPlayer implements MxSoundPlayer,
 	private int requestSeek;	///< 指定された再生モード時にどこを先頭にすればよいか?
 	private int startType;	///< スタートタイプ 0:途中スタート 1:最初からスタート
 	private boolean restoreLoop;
+	private int audioStreamType;
 	
 	public CustomMediaPlayer(Context context, int audioStreamType) {
 		mp.setAudioStreamType(audioStreamType);
+		this.audioStreamType = audioStreamType;
 		this.context = context;
 		init();
 	}
@@ -100,6 +102,7 @@ public class CustomMediaPlayer implements MxSoundPlayer,
 			mp.release();
 		} catch (IOException e) {
 			// Ignore
+			mp.release();
 		}
 		return length;
 	}
@@ -207,8 +210,11 @@ public class CustomMediaPlayer implements MxSoundPlayer,
 			// path.
 			AssetFileDescriptor afd = context.getAssets().openFd(getAssetsName(fname));
 			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+			afd.close();
 		} else {
-			mp.setDataSource(new FileInputStream(fname).getFD());
+			FileInputStream in = new FileInputStream(fname);
+			mp.setDataSource(in.getFD());
+			in.close();
 		}
 	}
 
@@ -373,9 +379,8 @@ public class CustomMediaPlayer implements MxSoundPlayer,
 			if(status == ST_STARTED || status == ST_PREPARED ||
 					status == ST_PLAYBACKCOMPLETED || status == ST_PAUSED)
 			{
-				// startpos is applied only while already playing. From PREPARED, PAUSED or
-				// COMPLETED it is ignored.
-				if (mp.isPlaying() && startpos >= 0) {
+				// A startpos of 0 or more is applied in each of these states.
+				if (startpos >= 0) {
 					mp.seekTo(startpos);
 				}
 				mp.start();
@@ -548,6 +553,7 @@ public class CustomMediaPlayer implements MxSoundPlayer,
 			// A new player needs its listeners registered again, because init() is not called
 			// here.
 			mp = new MediaPlayer();
+			mp.setAudioStreamType(audioStreamType);
 			status = ST_IDOL;
 			mp.setOnPreparedListener(this);
 			mp.setOnCompletionListener(this);

@@ -260,6 +260,11 @@ public class MatrixEngineHttp implements Runnable {
 			if (out != null) {
 				out.close();
 			}
+			// A failed transfer left these open.
+			if (in != null) {
+				in.close();
+			}
+			con.disconnect();
 		} catch (IOException e) {
 		}
 		// Exactly 400 keeps the stage-based code.

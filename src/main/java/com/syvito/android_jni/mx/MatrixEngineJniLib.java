@@ -3,6 +3,7 @@ package com.syvito.android_jni.mx;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
@@ -436,7 +437,12 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 		}
 		Intent i = new Intent(android.content.Intent.ACTION_VIEW, uri);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(i);
+		try {
+			context.startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			// No app on the device opens this URL.
+			MatrixEngineLog.w(TAG, e);
+		}
 	}
 
 	@Override

@@ -228,6 +228,9 @@ public class MatrixEngineView extends AbsoluteLayout {
     }
     
     private void startMxe(){
+		// Nothing was built without a file name, so there is nothing to start.
+		if(view==null)
+			return;
 		
 		// The content size comes from the file header. If it cannot be read, both values stay 0;
 		// this is logged and startup continues.
@@ -292,7 +295,7 @@ public class MatrixEngineView extends AbsoluteLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Scaling is recomputed only when the bounds change, for example on rotation.
-        if(changed){
+        if(changed&&view!=null){
         	updateMxeLayout();
         }
         super.onLayout(changed, l, t, r, b);

@@ -175,6 +175,7 @@ public class MxAssetInputStream extends InputStream {
 	@Override
 	public void reset() throws IOException {
 		if(markBufPos>=0){
+			curGlobalPos -= curBufPos - markBufPos;
 			curBufPos = markBufPos;
 		}
 		else{

@@ -84,7 +84,9 @@ public class MxCheckStageSize {
 						// The chunk size is read only to step past it. Its value is not used.
 						readChunkSize(in);
 						InflaterInputStream z = new InflaterInputStream(in); 
-						return readStageSize(z);
+						dim = readStageSize(z);
+						z.close();
+						return dim;
 					}
 					
 				case IDPub_ZLibData2:
@@ -102,6 +104,7 @@ public class MxCheckStageSize {
 							in.skip(4);
 							InflaterInputStream z = new InflaterInputStream(in);
 							dim = readStageSize(z);
+							z.close();
 						}
 						break;
 					}

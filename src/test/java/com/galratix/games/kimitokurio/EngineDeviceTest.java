@@ -43,6 +43,9 @@ public class EngineDeviceTest extends AppTest {
         Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("https://example.com/kurio?a=1"), intent.getData());
+        // a link that no app on the device opens
+        shadowOf(activity.getApplication()).checkActivities(true);
+        engine.urlExecute("kurio-none://x".getBytes());
 
         assertTrue(engine.embeddedSetState(MatrixEngineJniLib.ExCommand_StopRender, 0));
         assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, view.getRenderMode());

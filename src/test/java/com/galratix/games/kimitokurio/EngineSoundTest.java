@@ -57,6 +57,14 @@ public class EngineSoundTest extends AppTest {
         assertFalse(engine.soundGetPlaying(sound));
         engine.soundClearPlayEnd(sound);
         assertFalse(engine.soundGetPlayEnd(sound));
+        // start type 1 plays from the start, also after a pause
+        engine.soundSetStartType(sound, 1);
+        engine.soundPlay(sound);
+        play(300);
+        engine.soundPause(sound);
+        engine.soundPlay(sound);
+        play(0);
+        assertEquals(0, engine.soundGetPosition(sound));
         engine.soundClose(sound);
 
         Object asset = engine.soundOpen(sjis("/assets/sound/se_button.wav"));
@@ -92,6 +100,7 @@ public class EngineSoundTest extends AppTest {
         controller.resume();
         play(100);
         assertTrue(engine.soundGetPlaying(bgm));
+        assertEquals(3, shadowOf((MediaPlayer) field(bgm, "mp")).getTheAudioStreamType());
         assertEquals(200, engine.soundGetPosition(bgm));
         SoundPool pool = (SoundPool) field(engine, "spool");
         engine.soundPlay(se);
