@@ -28,7 +28,7 @@ public class BaseNewEntryTransferFragment extends BaseFragment {
     
     protected AnimationSet mBlueAnimationSet = null;
     protected AnimationSet mBalloonAnimationSet = null;
-    protected AlphaAnimation mFadeInAnimationSet = null;
+    protected AlphaAnimation mFadeInAnimation = null;
     
     
 	@Override
@@ -38,7 +38,7 @@ public class BaseNewEntryTransferFragment extends BaseFragment {
 		if (mBGMPlayManager == null) {
 			mBGMPlayManager = BGMPlayManager.getInstance(getActivity().getApplicationContext());
 		}
-		mBGMPlayManager.playMxeBGM(0, true);
+		mBGMPlayManager.playMxeBGM(BGMPlayManager.BGM_0002_IDX, true);
 		super.onResume();
 		MyLog.i(TAG, "onResume >>>>");		
 	}
@@ -78,10 +78,10 @@ public class BaseNewEntryTransferFragment extends BaseFragment {
      */
     protected void buildFadeInAnimation() {
         MyLog.i(TAG, "buildFadeInAnimation <<<<");
-        mFadeInAnimationSet = new AlphaAnimation(0f, 1f);
-        mFadeInAnimationSet.setDuration(1500);
+        mFadeInAnimation = new AlphaAnimation(0f, 1f);
+        mFadeInAnimation.setDuration(1500);
         // AccelerateInterpolator makes the fade slow at first and fast near the end.
-        mFadeInAnimationSet.setInterpolator(new AccelerateInterpolator());
+        mFadeInAnimation.setInterpolator(new AccelerateInterpolator());
         MyLog.i(TAG, "buildFadeInAnimation >>>>");
     }
     

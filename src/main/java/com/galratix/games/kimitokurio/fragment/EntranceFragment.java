@@ -60,7 +60,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
 		if (mBGMPlayManager == null) {
 			mBGMPlayManager = BGMPlayManager.getInstance(getActivity().getApplicationContext());
 		}	
-		mBGMPlayManager.playMxeBGM(0, true);
+		mBGMPlayManager.playMxeBGM(BGMPlayManager.BGM_0002_IDX, true);
 		MyLog.i(TAG, "onResume >>>>");		
 	}
 	

@@ -91,7 +91,7 @@ public class NewEntryFragment extends BaseNewEntryTransferFragment implements Vi
 
 	protected void startAnimation(View view) {
 		// レイヤー表示
-		(view.findViewById(R.id.entry_layer)).startAnimation(mFadeInAnimationSet);
+		(view.findViewById(R.id.entry_layer)).startAnimation(mFadeInAnimation);
 
 		// ブルー表示
 		(view.findViewById(R.id.kurio_blue)).startAnimation(mBlueAnimationSet);
@@ -251,7 +251,7 @@ public class NewEntryFragment extends BaseNewEntryTransferFragment implements Vi
 
 		// 名前決定
 		String message;
-		boolean isEmpty;
+		boolean isInvalid;
 		Pattern p;
 		Matcher m;
 
@@ -262,23 +262,23 @@ public class NewEntryFragment extends BaseNewEntryTransferFragment implements Vi
 
 				// 入力チェック
 				message = getString(R.string.alert_message_username_zero);
-				isEmpty = false;
+				isInvalid = false;
 
 				// Empty input gets the "zero" message. Anything not made wholly of U+3040–U+309F
 				// gets the pattern message. For example "くりお" passes, while "くりおA" or a name with
 				// a space fails.
 				if (StringUtil.isEmpty(name)) {
-					isEmpty = true;
+					isInvalid = true;
 				} else {
 					p = Pattern.compile(MATCH_HIRAGANA);
 					m = p.matcher(name);
 					if (m.matches() == false) {
 						message = getString(R.string.alert_message_username_reg);
-						isEmpty = true;
+						isInvalid = true;
 					}
 				}
 
-				if (isEmpty) {
+				if (isInvalid) {
 					// 入力エラーのときは、エラーダイアログを出して終了
 					new AlertDialog.Builder(getActivity())
 							.setTitle(getString(R.string.alert_title_input_error))

@@ -92,7 +92,7 @@ public class TransferFragment extends BaseNewEntryTransferFragment implements Vi
 
 	protected void startAnimation(View view) {
         // The animation sets come from the base class.
-        view.findViewById(R.id.transfer_layer).startAnimation(mFadeInAnimationSet);
+        view.findViewById(R.id.transfer_layer).startAnimation(mFadeInAnimation);
         view.findViewById(R.id.kurio_blue).startAnimation(mBlueAnimationSet);
         view.findViewById(R.id.balloon).startAnimation(mBalloonAnimationSet);
 	}

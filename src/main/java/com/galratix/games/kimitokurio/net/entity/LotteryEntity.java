@@ -98,11 +98,11 @@ public class LotteryEntity implements Parcelable {
 
     public void printDebug() {
         MyLog.d(TAG, "---- LotteryEntity ----");
-        for (Integer array : kurios) {
-            MyLog.d(TAG, "kurioid:" + array);
+        for (Integer kurioId : kurios) {
+            MyLog.d(TAG, "kurioid:" + kurioId);
         }
-        for (Integer array : decoitems) {
-            MyLog.d(TAG, "decoitemid:" + array);
+        for (Integer decoItemId : decoitems) {
+            MyLog.d(TAG, "decoitemid:" + decoItemId);
         }
     }
 

@@ -36,10 +36,10 @@ public class MasterDataEntity {
             JSONObject json = new JSONObject(jsonStr);
             entity = new MasterDataEntity();
 
-            JSONArray tdobj = json.getJSONArray("GameTableData");
+            JSONArray tables = json.getJSONArray("GameTableData");
 
-            for (int i = 0; i < tdobj.length(); i++) {
-                JSONObject targetdata = tdobj.getJSONObject(i);
+            for (int i = 0; i < tables.length(); i++) {
+                JSONObject targetdata = tables.getJSONObject(i);
 
                 String tablename = targetdata.getString("Name");
 
