@@ -201,8 +201,7 @@ public class SplashFragment extends BaseFragment {
 						args.putParcelable("version", version);
 
 						if (holdVersion < (float) version.resVersion) {
-							MainActivity activity = (MainActivity) getActivity();
-							activity.goToWorldViewScreen(args);
+							((MainActivity) getActivity()).goToWorldViewScreen(args);
 						} else {
 							final String userid = Server.getUserId(getActivity());
 							// Only a null user ID leads to registration here; an empty one goes on

@@ -148,8 +148,7 @@ public class WebViewFragment extends BaseFragment {
                                         @Override
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             getActivity().finish();
-                                            MxePushInformationType res = MxePushInformationType.WebViewClose;
-                                            mMxe.addPushInformation(new MxePushInformation(res));
+                                            mMxe.addPushInformation(new MxePushInformation(MxePushInformationType.WebViewClose));
                                         }
                                     })
                                     .setNegativeButton(getString(R.string.alert_action_title_cancel), null)
@@ -202,7 +201,7 @@ public class WebViewFragment extends BaseFragment {
                 MyLog.i(TAG, "onPageFinished >>>>");
                 WebActivity wa = (WebActivity) getActivity();
                 if (wa != null) {
-                    ((WebActivity) getActivity()).dismissIndicatorDialog();
+                    wa.dismissIndicatorDialog();
                 }
             }
 

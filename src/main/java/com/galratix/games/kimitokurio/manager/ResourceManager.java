@@ -63,8 +63,6 @@ public class ResourceManager {
 		// directories with "app_", so the result reads "<data dir>/app_res/mxra/BootSelect.mxra".
 		File dir = ((MainActivity) context).getDir("res", Context.MODE_PRIVATE);
 
-		String path = dir.getAbsolutePath() + "/mxra/" + MAIN_CONTENT_FILENAME;
-
-		return path;
+		return dir.getAbsolutePath() + "/mxra/" + MAIN_CONTENT_FILENAME;
 	}
 }

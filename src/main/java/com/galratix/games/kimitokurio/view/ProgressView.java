@@ -37,8 +37,7 @@ public class ProgressView extends RelativeLayout {
     public ProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        View inflate = inflate(getContext(), R.layout.view_progress, this);
-        setupView(inflate);
+        setupView(inflate(getContext(), R.layout.view_progress, this));
     }
 
     private void setupView(View view){
