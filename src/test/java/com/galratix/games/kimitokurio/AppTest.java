@@ -77,7 +77,7 @@ public abstract class AppTest {
         ((Map<?, ?>) owned.get(null)).clear();
         IabHelper.setTestNextPurchase(null);
         // BGMPlayManager keeps its players and state in statics
-        Object[][] fresh = {{"mBGMPlayManager", null}, {"mCurrentMP", null}, {"mIdxPlaying", -1},
+        Object[][] fresh = {{"mBGMPlayManager", null}, {"mCurrentMP", null}, {"mIdxPlaying", BGMPlayManager.BGM_NOT_PLAYING},
                 {"mPaused", false}, {"mReleased", false}, {"mWebAutomode", false}};
         for (Object[] f : fresh) {
             Field field = BGMPlayManager.class.getDeclaredField((String) f[0]);

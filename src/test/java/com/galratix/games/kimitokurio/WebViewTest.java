@@ -22,6 +22,7 @@ import com.galratix.games.kimitokurio.activity.WebActivity;
 import com.galratix.games.kimitokurio.manager.UserManager;
 import com.galratix.games.kimitokurio.mxe.MxeConst;
 import com.galratix.games.kimitokurio.mxe.MxeConst.MxePushInformationType;
+import com.galratix.games.kimitokurio.mxe.MxeConst.MxeWebViewType;
 import com.galratix.games.kimitokurio.net.Server;
 import com.galratix.games.kimitokurio.stub.Host;
 import com.galratix.games.kimitokurio.util.BGMPlayManager;
@@ -104,7 +105,7 @@ public class WebViewTest extends AppTest {
     @Test
     public void backOnAServerPageSyncsWithTheServerAndCloses() {
         openEngineScreen();
-        openWeb(5, "");
+        openWeb(MxeWebViewType.Information.getValue(), "");
         loadPage();
         drainPushes();
         String logId = UserManager.getsInstance().pointData.id;
@@ -123,7 +124,7 @@ public class WebViewTest extends AppTest {
     @Test
     public void failedPointSyncAsksAgainAndClosesOnceItSucceeds() {
         openEngineScreen();
-        openWeb(5, "");
+        openWeb(MxeWebViewType.Information.getValue(), "");
         loadPage();
         drainPushes();
         server.failPath("/api/enepo/update", true);
@@ -149,13 +150,13 @@ public class WebViewTest extends AppTest {
     public void backOnTheTutorialOrErrorPageCloses() throws Exception {
         openEngineScreen();
         int sent = server.getRequestPaths().size();
-        openWeb(10, "");
+        openWeb(MxeWebViewType.TutorialMentalTraningTalk.getValue(), "");
         drainPushes();
         click(link(loadPage()));
         assertTrue(web.isFinishing());
         assertEquals(MxePushInformationType.WebViewClose, receivePush());
 
-        openWeb(8, "");
+        openWeb(MxeWebViewType.Other.getValue(), "");
         client().onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
         client().onReceivedError(view, WebViewClient.ERROR_CONNECT, "refused", shadowOf(view).getLastLoadedUrl());
         assertEquals(ERROR_PAGE, loadPage());
@@ -168,7 +169,7 @@ public class WebViewTest extends AppTest {
     @Test
     public void errorLinkLoadsTheErrorPage() {
         openEngineScreen();
-        openWeb(1, "");
+        openWeb(MxeWebViewType.Help.getValue(), "");
         loadPage();
         click("kimitokurio://?q=error");
         assertEquals(ERROR_PAGE, shadowOf(view).getLastLoadedUrl());
@@ -177,7 +178,7 @@ public class WebViewTest extends AppTest {
     @Test
     public void soundLinksPlayAndStopTheBgm() {
         openEngineScreen();
-        openWeb(0, "");
+        openWeb(MxeWebViewType.Gallery.getValue(), "");
         loadPage();
         BGMPlayManager bgm = BGMPlayManager.getInstance(context);
         click("kimitokurio://?q=sound&state=play&name=bgm_0012&automode=on");
@@ -193,7 +194,7 @@ public class WebViewTest extends AppTest {
     @Test
     public void analyticsExternalAndSplashLinks() {
         openEngineScreen();
-        openWeb(6, "");
+        openWeb(MxeWebViewType.Achieve.getValue(), "");
         loadPage();
         click("kimitokurio://?q=analytics&category=web&name=achieve");
         assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.equals("trackEvent web achieve")));
@@ -211,7 +212,7 @@ public class WebViewTest extends AppTest {
     @Test
     public void sessionErrorAlertFinishesBothActivities() {
         openEngineScreen();
-        openWeb(2, "");
+        openWeb(MxeWebViewType.MentalTraining.getValue(), "");
         String url = loadPage();
         drainPushes();
         boolean[] confirmed = new boolean[1];
@@ -232,7 +233,7 @@ public class WebViewTest extends AppTest {
     @Test
     public void backKeyAsksAndOkCloses() {
         openEngineScreen();
-        openWeb(9, "");
+        openWeb(MxeWebViewType.Collection.getValue(), "");
         loadPage();
         drainPushes();
         // A device's WebView passes the key its page leaves to View.dispatchKeyEvent, which calls the
@@ -250,7 +251,7 @@ public class WebViewTest extends AppTest {
     @Test
     public void pageStartSetsTheSessionCookiesForTheServer() {
         openEngineScreen();
-        openWeb(4, "");
+        openWeb(MxeWebViewType.Lineup.getValue(), "");
         loadPage();
         assertEquals("UserID=" + Server.getUserId(context) + "; Token=" + Server.getToken(context),
                 CookieManager.getInstance().getCookie(Server.baseURL(context) + "/common/news"));

@@ -52,14 +52,14 @@ public class ReqGetResourceTask extends BaseAsyncTask<Bundle, Response> {
             File modelFile = null;
             try {
                 // The "path" entry must name the downloaded zip. If it is missing, new File(null)
-                // throws NullPointerException, which the catch below turns into 999.
+                // throws NullPointerException, which the catch below turns into ERROR_UNZIP.
                 modelFile = new File(params[0].getString("path"));
                 unzip(mContext, modelFile.getAbsolutePath());
                 // The zip is removed only after extraction succeeds; on failure it stays on disk.
                 modelFile.delete();
             } catch (Exception e) {
                 MyLog.e(TAG, "error in doInBackground", e);
-                return new Response(999);
+                return new Response(APIClient.ERROR_UNZIP);
             }
         }
         return result;

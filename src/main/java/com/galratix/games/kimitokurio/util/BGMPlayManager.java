@@ -42,7 +42,7 @@ public class BGMPlayManager {
     /**
      * 現在再生されているBGM種別
      */
-    private static int mIdxPlaying = -1;
+    private static int mIdxPlaying = BGMPlayManager.BGM_NOT_PLAYING;
     /**
      * BGMファイルマップ(種別，ファイルパス)
      */
