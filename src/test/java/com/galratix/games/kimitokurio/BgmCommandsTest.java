@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -36,7 +37,7 @@ public class BgmCommandsTest extends AppTest {
         call(MxeCommand.PlayBGM, 6, MxeBGMLoopType.TypeLoop.getValue());
         assertEquals(MxeResult.Ok.getValue(), nextInt());
         runUntil(() -> player().isPlaying());
-        String sound = new File(context.getDir("res", 0), "sound/bgm_0005.mp3").getPath();
+        String sound = new File(context.getDir("res", Context.MODE_PRIVATE), "sound/bgm_0005.mp3").getPath();
         assertEquals(DataSource.toDataSource(sound), shadowOf(player()).getDataSource());
         assertTrue(player().isLooping());
         MediaPlayer playing = player();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.syvito.android_jni.mx.MatrixEngineJniLib;
 import com.syvito.android_jni.mx.MxCheckStageSize;
 
@@ -91,7 +93,7 @@ public class EngineAssetTest extends AppTest {
     }
 
     private String write(String name, byte[] bytes) throws IOException {
-        File file = new File(context.getDir("res", 0), "mxra/" + name);
+        File file = new File(context.getDir("res", Context.MODE_PRIVATE), "mxra/" + name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);

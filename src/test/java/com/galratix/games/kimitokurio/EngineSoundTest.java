@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -110,7 +111,7 @@ public class EngineSoundTest extends AppTest {
 
     /** A sound file in the deployed resources (app_res/sound), as its path. */
     private String soundFile(String name) throws IOException {
-        File file = new File(context.getDir("res", 0), "sound/" + name);
+        File file = new File(context.getDir("res", Context.MODE_PRIVATE), "sound/" + name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[16]);

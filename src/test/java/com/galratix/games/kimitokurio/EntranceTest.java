@@ -12,6 +12,7 @@ import static org.robolectric.shadows.ShadowMediaPlayer.State.PLAYBACK_COMPLETED
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 
 import android.app.Instrumentation;
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -76,7 +77,7 @@ public class EntranceTest extends AppTest {
 
         MediaPlayer track = (MediaPlayer) field(BGMPlayManager.getInstance(context), "mCurrentMP");
         runUntil(() -> shadowOf(track).getState() == STARTED);
-        assertEquals(DataSource.toDataSource(new File(context.getDir("res", 0), "sound/bgm_0002.mp3").getAbsolutePath()),
+        assertEquals(DataSource.toDataSource(new File(context.getDir("res", Context.MODE_PRIVATE), "sound/bgm_0002.mp3").getAbsolutePath()),
                 shadowOf(track).getDataSource());
         click(R.id.start);
         runUntil(() -> onScreen(NewEntryFragment.class));

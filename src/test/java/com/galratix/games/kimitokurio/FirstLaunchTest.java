@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -26,7 +27,7 @@ public class FirstLaunchTest extends AppTest {
         runUntil(() -> MyPreferences.getInstance().getBoolean(context, "ResourceDeploymentSuccess", false));
         assertTrue(onScreen(WorldViewFragment.class));
         assertEquals(1f, MyPreferences.getInstance().getFloat(context, "ResourceVersion", 0), 0);
-        assertTrue(new File(context.getDir("res", 0), "sound/bgm_0002.mp3").isFile());
+        assertTrue(new File(context.getDir("res", Context.MODE_PRIVATE), "sound/bgm_0002.mp3").isFile());
 
         View view = Host.screen(activity).getView();
         WebView web = view.findViewById(R.id.webview);

@@ -3,6 +3,8 @@ package com.galratix.games.kimitokurio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.galratix.games.kimitokurio.mxe.MxeConst.MxeCommand;
 import com.galratix.games.kimitokurio.mxe.MxeConst.MxeResult;
 import com.galratix.games.kimitokurio.mxe.MxeConst.MxeScreenOrientation;
@@ -31,7 +33,7 @@ public class InfoCommandsTest extends AppTest {
         assertTrue(ago.toString(), !ago.isNegative() && ago.getSeconds() < 60);
 
         call(MxeCommand.GetResourcesDirectoryPath);
-        assertEquals(context.getDir("res", 0).getAbsolutePath(), nextString());
+        assertEquals(context.getDir("res", Context.MODE_PRIVATE).getAbsolutePath(), nextString());
 
         call(MxeCommand.GetApplicationElapsedSec);
         int sec = nextInt();

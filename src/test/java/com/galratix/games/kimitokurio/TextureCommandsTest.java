@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.opengl.GLUtils;
@@ -132,7 +133,7 @@ public class TextureCommandsTest extends AppTest {
     @Test
     public void asyncBindsOfMissingAndBrokenImagesEndWithoutATexture() throws Exception {
         openEngineScreen();
-        File broken = new File(context.getDir("res", 0), "image/broken.png");
+        File broken = new File(context.getDir("res", Context.MODE_PRIVATE), "image/broken.png");
         broken.getParentFile().mkdirs();
         Files.write(broken.toPath(), "not an image".getBytes());
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -44,7 +45,7 @@ public class TransferTest extends AppTest {
         String code = new JSONObject(issued.getStringData()).getString("ChangeCode");
 
         // another device: a new install, whose resources openEntrance deploys
-        context.getSharedPreferences("MyPreferences", 0).edit().clear().commit();
+        context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit().clear().commit();
         openTransfer();
         send(code, "pass1234");
         runUntil(() -> onScreen(PrepareFragment.class));
