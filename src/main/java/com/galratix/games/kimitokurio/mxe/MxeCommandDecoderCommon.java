@@ -30,7 +30,7 @@ public class MxeCommandDecoderCommon extends MxeCommandDecoder {
     private static final String TAG = "MxeInterface" ;
 
     /** フォント */
-    private Typeface mTpeface = null;
+    private Typeface mTypeface = null;
     /**
      * Async bind state lives in this instance. Status and completion queries only see binds issued
      * through this same decoder.
@@ -81,7 +81,7 @@ public class MxeCommandDecoderCommon extends MxeCommandDecoder {
         String	text              	 = mxeCommandIO.getParamQueue().getStringValue(0);		// text
         // Slot 1 is the font name. equals is called on it, so a null name throws
         // NullPointerException.
-        String	mMxeRenderText      = mxeCommandIO.getParamQueue().getStringValue(1);		// fontname
+        String	fontName      = mxeCommandIO.getParamQueue().getStringValue(1);		// fontname
         int     fontSize             = mxeCommandIO.getParamQueue().getIntValue(2);			// size
         int	    align	             = mxeCommandIO.getParamQueue().getIntValue(3);    		// align
         int     castId          	 = mxeCommandIO.getParamQueue().getIntValue(4);    		// cast_id
@@ -100,17 +100,17 @@ public class MxeCommandDecoderCommon extends MxeCommandDecoder {
         int 	linespacing          = mxeCommandIO.getParamQueue().getIntValue(17);   		// 行間
 
         // フォント指定
-        mTpeface = mFontMap.get("Default");
-        if( mMxeRenderText.equals("KodomoRounded") ) {
-            mTpeface = mFontMap.get("KodomoRounded");
+        mTypeface = mFontMap.get("Default");
+        if( fontName.equals("KodomoRounded") ) {
+            mTypeface = mFontMap.get("KodomoRounded");
         }
-        else if( mMxeRenderText.equals("07TetsubinGothic") ) {
-            mTpeface = mFontMap.get("07TetsubinGothic");
+        else if( fontName.equals("07TetsubinGothic") ) {
+            mTypeface = mFontMap.get("07TetsubinGothic");
         }
 
         // 描画
         int[] bitmapWidthHeight = MxeRenderText.render(mxeInterface.getView(),
-                                                       text, mTpeface, fontSize, castId, antialias,
+                                                       text, mTypeface, fontSize, castId, antialias,
                                                        fontColor, drawWidth, drawLine, hemmingSize,
                                                        hemmingColor, shadowRadius, shadowOffsetX, shadowOffsetY, shadowColor );
         // 戻り値の取り出し

@@ -493,8 +493,8 @@ public class MxeCommandDecoderDataAccess extends MxeCommandDecoder {
 		}
 
 		// kurioの状態を初期化
-		int existingListSize1 = UserManager.getsInstance().gameData.userKurioStatusList.size();
-		if (existingListSize1 != kurioStatusTotal) {
+		int existingStatusListSize = UserManager.getsInstance().gameData.userKurioStatusList.size();
+		if (existingStatusListSize != kurioStatusTotal) {
 			initUserKurioStatusList(kurioStatusTotal);
 		}
 
@@ -1247,7 +1247,7 @@ public class MxeCommandDecoderDataAccess extends MxeCommandDecoder {
 		switch (type) {
 			case Boot:
 				msg = new Message();
-				msg.what = 13;
+				msg.what = MainActivity.MyHandler.MESSAGE_WHAT_SYNC_DATA;
 				msg.obj = mxe;
 				msg.arg1 = 0;
 				break;
@@ -1256,19 +1256,19 @@ public class MxeCommandDecoderDataAccess extends MxeCommandDecoder {
 				// BeforeLot and BeforeOrder show the indicator here. It is dismissed later by the
 				// lottery result or by the end of the purchase flow.
 				msg = new Message();
-				msg.what = 13;
+				msg.what = MainActivity.MyHandler.MESSAGE_WHAT_SYNC_DATA;
 				msg.obj = mxe;
 				msg.arg1 = 0;
 				break;
 			case Change:
 				msg = new Message();
-				msg.what = 14;
+				msg.what = MainActivity.MyHandler.MESSAGE_WHAT_SYNC_GAME_DATA;
 				msg.obj = mxe;
 				msg.arg1 = 0;
 				break;
 			case AfterLot:
 				msg = new Message();
-				msg.what = 13;
+				msg.what = MainActivity.MyHandler.MESSAGE_WHAT_SYNC_DATA;
 				msg.obj = mxe;
 				msg.arg1 = 0;
 				break;
@@ -1276,20 +1276,20 @@ public class MxeCommandDecoderDataAccess extends MxeCommandDecoder {
 				MyLog.i(TAG,"Indicator show 7");
 				((MainActivity)mxe.getContext()).showIndicatorDialog();
 				msg = new Message();
-				msg.what = 15;
+				msg.what = MainActivity.MyHandler.MESSAGE_WHAT_SYNC_ENEPOINT_DATA;
 				msg.obj = mxe;
 				msg.arg1 = 0;
 				break;
 			case AfterOrder:
 				msg = new Message();
-				msg.what = 15;
+				msg.what = MainActivity.MyHandler.MESSAGE_WHAT_SYNC_ENEPOINT_DATA;
 				msg.obj = mxe;
 				msg.arg1 = 0;
 				msg.arg2 = 1;
 				break;
 			case BeforeWebView:
 				msg = new Message();
-				msg.what = 15;
+				msg.what = MainActivity.MyHandler.MESSAGE_WHAT_SYNC_ENEPOINT_DATA;
 				msg.obj = mxe;
 				msg.arg1 = 0;
 				break;

@@ -198,9 +198,9 @@ public class MxeTexture {
      * @return
      */
     public MxeConst.MxeBindTextureAsyncStatus getBindTextureAsyncStatus(int number) {
-        Future<LoadBitmapResult> cache = mLoadQueueMap.get(String.valueOf(number));
+        Future<LoadBitmapResult> pendingFuture = mLoadQueueMap.get(String.valueOf(number));
         // Also reports Completed for a number that was never requested.
-        return (cache != null) ? MxeConst.MxeBindTextureAsyncStatus.Running : MxeConst.MxeBindTextureAsyncStatus.Completed;
+        return (pendingFuture != null) ? MxeConst.MxeBindTextureAsyncStatus.Running : MxeConst.MxeBindTextureAsyncStatus.Completed;
     }
 
     /**
@@ -338,7 +338,7 @@ public class MxeTexture {
         // GLの取得
         GL10 gl = mxe.getView().getCurrentGL();
         LoadBitmapTask task = null;
-        Future<LoadBitmapResult> queue = null;
+        Future<LoadBitmapResult> future = null;
         try {
             // 同一のnumberのバインドを発見した場合
             Future<LoadBitmapResult> pendingFuture = mLoadQueueMap.get(String.valueOf(number));
@@ -399,9 +399,9 @@ public class MxeTexture {
             // 非同期処理へタスクを登録
             // Under the map's lock, so a load that fails at once removes its entry only after it is in
             synchronized (mLoadQueueMap) {
-                queue = mThreadPool.submit(task, mLoadImageFutureListener);
+                future = mThreadPool.submit(task, mLoadImageFutureListener);
                 // キャスト番号とFutureを登録
-                mLoadQueueMap.put(String.valueOf(number), queue);
+                mLoadQueueMap.put(String.valueOf(number), future);
             }
         } catch (Exception e) {
             // エラー画像をセット
@@ -629,9 +629,9 @@ public class MxeTexture {
                         }
 
                         // 透明テクスチャの初期化
-                        Bitmap nemptyBitmap = Bitmap.createBitmap(w, h, mBitmap.getConfig());
-                        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, nemptyBitmap, 0);
-                        nemptyBitmap.recycle();
+                        Bitmap emptyBitmap = Bitmap.createBitmap(w, h, mBitmap.getConfig());
+                        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, emptyBitmap, 0);
+                        emptyBitmap.recycle();
                         // テクスチャをビットマップに変更
                         GLUtils.texSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, mBitmap);
                         ret = gl.glGetError();
@@ -714,9 +714,9 @@ public class MxeTexture {
                         }
 
                         // 透明テクスチャの初期化
-                        Bitmap nemptyBitmap = Bitmap.createBitmap(w, h, mBitmap.getConfig());
-                        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, nemptyBitmap, 0);
-                        nemptyBitmap.recycle();
+                        Bitmap emptyBitmap = Bitmap.createBitmap(w, h, mBitmap.getConfig());
+                        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, emptyBitmap, 0);
+                        emptyBitmap.recycle();
                         // テクスチャをビットマップに変更
                         GLUtils.texSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, mBitmap);
                         ret = gl.glGetError();
@@ -793,9 +793,9 @@ public class MxeTexture {
                         }
 
                         // 透明テクスチャの初期化
-                        Bitmap nemptyBitmap = Bitmap.createBitmap(w, h, mBitmap.getConfig());
-                        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, nemptyBitmap, 0);
-                        nemptyBitmap.recycle();
+                        Bitmap emptyBitmap = Bitmap.createBitmap(w, h, mBitmap.getConfig());
+                        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, emptyBitmap, 0);
+                        emptyBitmap.recycle();
                         // テクスチャをビットマップに変更
                         GLUtils.texSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, mBitmap);
                         ret = gl.glGetError();
