@@ -81,8 +81,8 @@ public class MxeCommandDecoderBasic extends MxeCommandDecoder {
         String kurioUrl = mxeCommandIO.getParamQueue().getStringValue(1);
         MyLog.d(TAG, "IF_GetLaunchInformation param: webViewType=" + webViewType + ", kurioUrl=" + kurioUrl);
 
-        // The numbers in msg.what are the contract with the handler from getHandler(). Renumbering
-        // a case here needs the same change on the receiving side.
+        // The msg.what codes are the contract with the handler from getHandler(), which switches
+        // on the same MainActivity.MyHandler names.
         Message msg = new Message();
         HashMap<String, Object> params = new HashMap<String, Object>();
         // Every message carries "mxe". Only MentalTrainingTalk also adds "path".
@@ -90,22 +90,22 @@ public class MxeCommandDecoderBasic extends MxeCommandDecoder {
         msg.obj = params;
         // check status
         switch(webViewType) {
-            case Gallery:               msg.what  = 1; break;
-            case Help:                  msg.what  = 2; break;
-            case MentalTraining:        msg.what  = 3; break;
+            case Gallery:               msg.what = MainActivity.MyHandler.MESSAGE_WHAT_LAUNCH_WEBVIEW_GALLERY; break;
+            case Help:                  msg.what = MainActivity.MyHandler.MESSAGE_WHAT_LAUNCH_WEBVIEW_HELP; break;
+            case MentalTraining:        msg.what = MainActivity.MyHandler.MESSAGE_WHAT_LAUNCH_WEBVIEW_TRANING; break;
             // This is the only type that forwards the URL from slot 1.
-            case MentalTrainingTalk:    msg.what  = 4;
+            case MentalTrainingTalk:    msg.what = MainActivity.MyHandler.MESSAGE_WHAT_LAUNCH_WEBVIEW_TRANINGTALK;
                                         params.put("path", kurioUrl); break;
-            case Lineup:                msg.what  = 5; break;
-            case Information:           msg.what  = 6; break;
-            case Achieve:               msg.what  = 7; break;
-            case Inquiey:               msg.what  = 8; break;
-            case Other:                 msg.what  = 9; break;
-            case Collection:            msg.what = 10; break;
-            case TutorialMentalTraningTalk:    msg.what = 11; break;
-            // Any other mapped type is sent as code 12.
+            case Lineup:                msg.what = MainActivity.MyHandler.MESSAGE_WHAT_LAUNCH_WEBVIEW_LINEUP; break;
+            case Information:           msg.what = MainActivity.MyHandler.MESSAGE_WHAT_LAUNCH_WEBVIEW_INFORMATION; break;
+            case Achieve:               msg.what = MainActivity.MyHandler.MESSAGE_WHAT_LAUNCH_WEBVIEW_ACHIEVE; break;
+            case Inquiey:               msg.what = MainActivity.MyHandler.MESSAGE_WHAT_LAUNCH_WEBVIEW_INQUIEY; break;
+            case Other:                 msg.what = MainActivity.MyHandler.MESSAGE_WHAT_LAUNCH_WEBVIEW_OTHER; break;
+            case Collection:            msg.what = MainActivity.MyHandler.MESSAGE_WHAT_LAUNCH_WEBVIEW_COLLECTION; break;
+            case TutorialMentalTraningTalk:    msg.what = MainActivity.MyHandler.MESSAGE_WHAT_LAUNCH_WEBVIEW_MENTAL_TRAINING_TALK; break;
+            // Any other mapped type is sent as MESSAGE_WHAT_LAUNCH_WEBVIEW_ERROR.
             default:
-                                        msg.what = 12;
+                                        msg.what = MainActivity.MyHandler.MESSAGE_WHAT_LAUNCH_WEBVIEW_ERROR;
                                         break;
         }
         // 他画面表示

@@ -78,9 +78,9 @@ public class MxeInterface implements MatrixEngineCallback<MatrixEngineView> {
 		setting.filename = mContentsPath;
 		setting.callback = this;
 		setting.createSurfaceRetryInfo = 0x80000A05;
-		setting.scalingMode = 4;
-		setting.textureRestoreMode = 2;
-		setting.textMode = 1;
+		setting.scalingMode = MatrixEngineSetting.SCALING_RESIZE_VIEWPORT;
+		setting.textureRestoreMode = MatrixEngineSetting.TRM_FROM_MEMORY;
+		setting.textMode = MatrixEngineSetting.TEXTMODE_ROTATABLE;
 		setting.maxMultiTouch = 2;
 		// The subclass turns view lifecycle events into push information, which the content later
 		// polls with ReceivePushInformation.

@@ -161,10 +161,10 @@ public class MxeRenderText {
 
 		// Android ARGB_8888 bitmaps hold premultiplied alpha, so the texture is marked that way
 		// before upload.
-		mxe.setTexturePremultiplied(2,
+		mxe.setTexturePremultiplied(MatrixEngineView.CASTTYPE_BITMAP,
 				castId, true);
 
-		int bitmapid = mxe.getTextureId(2,
+		int bitmapid = mxe.getTextureId(MatrixEngineView.CASTTYPE_BITMAP,
 				castId);
 		// glBindTexture needs a current GL context, so this must run on the engine's GL thread.
 		GL10 gl = mxe.getCurrentGL();
@@ -180,9 +180,7 @@ public class MxeRenderText {
 		bmp.recycle();
 		// Returns the texture size first, then the drawn text size after capping, so the caller
 		// can map only the text area.
-		int[] bminfo = { bitmap_width, bitmap_height, text_width, text_height };
-
-		return bminfo;
+		return new int[] { bitmap_width, bitmap_height, text_width, text_height };
 	}
 
 	/**

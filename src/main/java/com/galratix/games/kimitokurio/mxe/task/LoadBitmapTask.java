@@ -332,7 +332,7 @@ public class LoadBitmapTask implements ThreadPool.Job<LoadBitmapResult> {
 		if (mBitmapCache != null && bitmap != null) {
 			// An existing entry is kept, yet cached still becomes true, so true means the key is
 			// present, not that this bitmap was stored.
-			Bitmap nullCheck = (Bitmap) mBitmapCache.get(mIdentifier);
+			Bitmap nullCheck = mBitmapCache.get(mIdentifier);
 			if (nullCheck == null) {
 				mBitmapCache.put(mIdentifier, bitmap);
 			}
