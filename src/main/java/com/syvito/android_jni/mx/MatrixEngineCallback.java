@@ -233,10 +233,10 @@ public interface MatrixEngineCallback<T> {
 	 *
 	 * @param obj コンテキスト
 	 * @param index 組み込み部品のインデックス
-	 * @param dest 設定する文字列データ
+	 * @param value 設定する文字列データ
 	 * @return 正常の場合true
 	 */
-	boolean embeddedSetString(T obj, int index, byte[] dest);
+	boolean embeddedSetString(T obj, int index, byte[] value);
 
 	/**
 	 * 組み込み部品に実数値を設定する。

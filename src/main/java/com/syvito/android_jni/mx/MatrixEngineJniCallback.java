@@ -62,21 +62,21 @@ public interface MatrixEngineJniCallback {
 
 	void soundClearPlayEnd(Object player);
 
-	int textGetFontWidth(int semanticFontSize, boolean bold, int pickelFontSize, byte[] text);
+	int textGetFontWidth(int size, boolean isUnicode, int style, byte[] byteText);
 
-	int textGetFontHeight(int pickelFontSize);
+	int textGetFontHeight(int size);
 
-	int[] textCreateSurface( int pickelWidth, int pickelHeight,
-							 byte[][] lpcszText, boolean bBold, int semanticFontSize,
-							 int bgColor, boolean bVertical,
-							 int nCharMaxWidth, int nCharMaxHeight,
-							 int textAlign, int valign );
+	int[] textCreateSurface( int width, int height,
+							 byte[][] text, boolean isUnicode, int color,
+							 int bkcolor, boolean transparent,
+							 int size, int style,
+							 int align, int itemHeight );
 
-	void textCreateTexture( int width, int height, int length,
-							byte[][] lpcszText, boolean bBold, int semanticFontSize,
-							int bgColor, boolean bVertical,
-							int nCharMaxWidth, int nCharMaxHeight,
-							int textAlign, int valign );
+	void textCreateTexture( int texId, int width, int height,
+							byte[][] text, boolean isUnicode, int color,
+							int bkcolor, boolean transparent,
+							int size, int style,
+							int align, int itemHeight );
 
 	/**
 	 * Takes an existing player handle and returns the handle to use from then on.

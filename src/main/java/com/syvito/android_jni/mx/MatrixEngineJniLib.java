@@ -1154,7 +1154,7 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 	 * Called by MatrixEngineHttp with the native handle it received in httpOpen.
 	 */
 	protected native void httpSetResultStatus(long nativeHandle, int resultStatus);
-	protected native void httpSetConnectionStatus(long nativeHandle, int requestId, int connectionStatus, int errorCode);
+	protected native void httpSetConnectionStatus(long nativeHandle, int status, int transferredSize, int totalSize);
 
 	/**
 	 * Only one asset is open at a time. Returns 0 on success and -1 on failure, and starts with a

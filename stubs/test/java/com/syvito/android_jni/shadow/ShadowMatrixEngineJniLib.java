@@ -224,7 +224,7 @@ public class ShadowMatrixEngineJniLib {
 	}
 
 	@Implementation
-	protected void httpSetConnectionStatus(long nativeHandle, int requestId, int connectionStatus, int errorCode) {
-		record("httpSetConnectionStatus", requestId, connectionStatus, errorCode);
+	protected void httpSetConnectionStatus(long nativeHandle, int status, int transferredSize, int totalSize) {
+		record("httpSetConnectionStatus", status, transferredSize, totalSize);
 	}
 }
