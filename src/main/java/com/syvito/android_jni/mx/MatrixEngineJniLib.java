@@ -170,10 +170,10 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 			soLibraryPath = setting.soLibraryPath;
 		} else {
 			ApplicationInfo ai = context.getApplicationInfo();
-			// A system app uses nativeLibraryDir only when bit 0x80 is also set. Otherwise it uses
-			// the system library directory, choosing lib64 when os.arch contains "64".
+			// A system app uses nativeLibraryDir only when it is also an updated system app. Otherwise
+			// it uses the system library directory, choosing lib64 when os.arch contains "64".
 			if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
-				if ((ai.flags & 0x00000080) == 0x00000080) {
+				if ((ai.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) {
 					soLibraryPath = ai.nativeLibraryDir;
 				} else {
 					soLibraryPath = "/system/lib";
@@ -457,7 +457,7 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 				return;
 			}
 			// message box request handled by the view
-			parentLayout.handler.obtainMessage(131073, str).sendToTarget();
+			parentLayout.handler.obtainMessage(MatrixEngineView.SHOW_ALERT, str).sendToTarget();
 			// Rendering is switched to when-dirty while the box is open. messageBoxClosed restores
 			// the mode saved here.
 			renderModeBak = parentLayout.getRenderMode();
@@ -696,10 +696,10 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 				} else
 				if (value == 0) {
 					// gesture detection off
-					parentLayout.handler.sendEmptyMessage(196610);
+					parentLayout.handler.sendEmptyMessage(MatrixEngineView.GESTURE_OFF);
 				} else {
 					// gesture detection on
-					parentLayout.handler.sendEmptyMessage(196609);
+					parentLayout.handler.sendEmptyMessage(MatrixEngineView.GESTURE_ON);
 				}
 				break;
 
@@ -1370,9 +1370,9 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 	protected void onPause()
 	{
 		if (sensor != null) {
-			// In texture restore mode 1 the sensor is dropped entirely, and onResume does not
+			// In TRM_CONTENTS_RELOAD the sensor is dropped entirely, and onResume does not
 			// bring it back. In other modes it is only paused.
-			if (setting.textureRestoreMode == 1) {
+			if (setting.textureRestoreMode == MatrixEngineSetting.TRM_CONTENTS_RELOAD) {
 				sensor.release();
 				sensor = null;
 			} else {

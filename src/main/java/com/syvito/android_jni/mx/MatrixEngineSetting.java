@@ -1,6 +1,7 @@
 package com.syvito.android_jni.mx;
 
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 
 /**
  * マトリクスエンジン設定用パラメータクラス
@@ -203,7 +204,7 @@ public class MatrixEngineSetting {
 		textMode = TEXTMODE_DEFAULT;
 		renderTextTextureResetMode = RTTRM_DO_NOTHING;
 		jdaUuserObject = null;
-		audioStreamType = 3; // AudioManager.STREAM_MUSIC
+		audioStreamType = AudioManager.STREAM_MUSIC;
 		createSurfaceRetryInfo = 2590;
 		soLibraryPath = null;
 		debugMode = false;

@@ -96,7 +96,7 @@ public class MatrixEngineView extends AbsoluteLayout {
 
 		boolean translucent = attrs.getAttributeBooleanValue(NAMESPACE, "translucent", false);
 		if (translucent) {
-			setting.requestSurfaceType = 3;
+			setting.requestSurfaceType = MatrixEngineSetting.REQUEST_SURFACE_TRANSLUCENT;
 		}
 		
 		setting.maxMultiTouch = attrs.getAttributeIntValue(NAMESPACE,"max_multi_touch", 1);		
@@ -106,23 +106,23 @@ public class MatrixEngineView extends AbsoluteLayout {
 		valueStr = attrs.getAttributeValue(NAMESPACE,"scaling_mode");
 		if(valueStr!=null){
 			if(valueStr.equals("SCALING_FIXED_ASPECT_RATIO")){
-				setting.scalingMode = 1;
+				setting.scalingMode = MatrixEngineSetting.SCALING_FIXED_ASPECT_RATIO;
 			}
 			else if(valueStr.equals("SCALING_FIT_TO_SCREEN")){
-				setting.scalingMode = 2;
+				setting.scalingMode = MatrixEngineSetting.SCALING_FIT_TO_SCREEN;
 			}
 			else if(valueStr.equals("SCALING_RESIZE_CONTENTS")){
-				setting.scalingMode = 4;
+				setting.scalingMode = MatrixEngineSetting.SCALING_RESIZE_VIEWPORT;
 			}
 		}
 
 		valueStr = attrs.getAttributeValue(NAMESPACE,"texture_restore_mode");
 		if(valueStr!=null){
 			if(valueStr.equals("TRM_CONTENTS_RELOAD")){
-				setting.textureRestoreMode = 1;
+				setting.textureRestoreMode = MatrixEngineSetting.TRM_CONTENTS_RELOAD;
 			}
 			else if(valueStr.equals("TRM_FROM_MEMORY")){
-				setting.textureRestoreMode = 2;
+				setting.textureRestoreMode = MatrixEngineSetting.TRM_FROM_MEMORY;
 			}
 		}
 		
@@ -214,7 +214,7 @@ public class MatrixEngineView extends AbsoluteLayout {
     private void updateScalingParams(){
     	int vw = 0, vh = 0;
     	// Separate content sizes for vertical and horizontal screens
-    	if(setting.scalingMode ==261){
+    	if(setting.scalingMode ==MatrixEngineSetting.SCALING_SPECIFIED_VP){
     		if(isVirtical()){
         		vw = setting.contentVWidth;
         		vh = setting.contentVHeight;
@@ -259,7 +259,7 @@ public class MatrixEngineView extends AbsoluteLayout {
 		}
 
         // Without scaling the GL view keeps the content size
-        if(contentWidth!=0&&setting.scalingMode==0){
+        if(contentWidth!=0&&setting.scalingMode==MatrixEngineSetting.SCALING_OFF){
     		// Only with scaling off and a known size is the GL view pinned to the content size at
     		// the origin.
     		addView(view, new AbsoluteLayout.LayoutParams(contentWidth,contentHeight,0,0));
@@ -397,8 +397,8 @@ public class MatrixEngineView extends AbsoluteLayout {
 	 * 
 	 */
 	public int getEventMode() {
-		// Returns EVENTMODE_NONE (0) when no view was created.
-		return view==null?0:view.getEventMode();
+		// Returns EVENTMODE_NONE when no view was created.
+		return view==null?EVENTMODE_NONE:view.getEventMode();
 	}
 
 	/** 

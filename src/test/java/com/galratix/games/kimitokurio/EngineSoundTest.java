@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -101,7 +102,7 @@ public class EngineSoundTest extends AppTest {
         controller.resume();
         play(100);
         assertTrue(engine.soundGetPlaying(bgm));
-        assertEquals(3, shadowOf((MediaPlayer) field(bgm, "mp")).getTheAudioStreamType());
+        assertEquals(AudioManager.STREAM_MUSIC, shadowOf((MediaPlayer) field(bgm, "mp")).getTheAudioStreamType());
         assertEquals(200, engine.soundGetPosition(bgm));
         SoundPool pool = (SoundPool) field(engine, "spool");
         engine.soundPlay(se);
