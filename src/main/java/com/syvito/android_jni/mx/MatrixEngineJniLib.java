@@ -3,7 +3,6 @@ package com.syvito.android_jni.mx;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
@@ -915,8 +914,7 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 
 	public void deleteTemporaryAll()
 	{
-		String pathStr = tempPath;
-		File pathFile = new File(pathStr);
+		File pathFile = new File(tempPath);
 		if (pathFile.isDirectory()) {
 			File[] files = pathFile.listFiles();
 			// Deletes only plain files directly inside the temporary directory. Subdirectories are
@@ -962,7 +960,7 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 	{
 		((MxSoundPlayer)p).release();
 		// Untracked after release so resumeSounds never touches it.
-		mpList.remove((MxSoundPlayer)p);
+		mpList.remove(p);
 	}
 
 	@Override
